@@ -1,7 +1,14 @@
 package com.zalvovan.core;
 
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+import android.text.TextUtils;
+
+import org.xmlpull.v1.XmlPullParser;
+
 /**
- * Keeps what {@link com.zalvovan.Configuration} sets.
+ * Keeps what {@link com.zalvovan.Configuration} sets. When no game code was set, the game code
+ * is the one in res/xml/nmconfiguration.xml.
  */
 public class ConfigurationImpl {
     private String gameCode;
@@ -24,7 +31,31 @@ public class ConfigurationImpl {
     }
 
     public String getGameCode() {
+        Context context = ActivityManager.getInstance().getApplicationContext();
+        if (TextUtils.isEmpty(gameCode) && context != null) {
+            return readGameCode(context);
+        }
         return gameCode;
+    }
+
+    private static String readGameCode(Context context) {
+        int id = context.getResources().getIdentifier("nmconfiguration", "xml", context.getPackageName());
+        if (id == 0) {
+            return null;
+        }
+        try (XmlResourceParser parser = context.getResources().getXml(id)) {
+            String tag = "";
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                } else if (event == XmlPullParser.TEXT && "gameCode".equalsIgnoreCase(tag)) {
+                    return parser.getText().trim();
+                }
+            }
+        } catch (Exception e) {
+            com.zalvovan.Log.w("ConfigurationImpl", "nmconfiguration.xml: " + e.getMessage());
+        }
+        return null;
     }
 
     public void setGameCode(String gameCode) {
