@@ -55,7 +55,7 @@ public class ChannelManager {
     public void requestPlayerInfoByChannelID(String channelName, final String channelID, final Session.ConnectToChannelListener listener) {
         final IChannel channel = channels.get(channelName);
         if (channel == null) {
-            listener.onConnect(new Result(196610, "unknown channel: " + channelName), new ArrayList<String>());
+            answer(listener, new Result(196610, "unknown channel: " + channelName), new ArrayList<String>());
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -91,13 +91,19 @@ public class ChannelManager {
                             if (linked.isSuccess()) {
                                 linkedPlayers.add(SessionImpl.getInstance().getPlayerID());
                             }
-                            listener.onConnect(linked, linkedPlayers);
+                            answer(listener, linked, linkedPlayers);
                         }
                     });
                     return;
                 }
-                listener.onConnect(result, players);
+                answer(listener, result, players);
             }
         });
+    }
+
+    private static void answer(Session.ConnectToChannelListener listener, Result result, List<String> players) {
+        if (listener != null) {
+            listener.onConnect(result, players);
+        }
     }
 }
