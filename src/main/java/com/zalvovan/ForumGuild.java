@@ -281,7 +281,7 @@ public class ForumGuild {
                 }
             };
 
-            GuildImpl.getInstance().withdrawGuildMember(characterId, guildId, option, callback);
+            GuildImpl.getInstance().withdrawGuildMember(guildId, characterId, option, callback);
         }
     }
 
@@ -427,7 +427,7 @@ public class ForumGuild {
                 }
             };
 
-            GuildImpl.getInstance().closeGuild(characterId, guildId, callback);
+            GuildImpl.getInstance().closeGuild(guildId, characterId, callback);
         }
     }
 
