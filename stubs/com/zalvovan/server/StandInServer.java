@@ -57,6 +57,7 @@ public class StandInServer {
         handle("/log", this::log);
         handle("/subscription/status", this::subscriptionStatus);
         handle("/subscription/verify", this::subscriptionVerify);
+        handle(PushImage.PATH, new PushImage());
     }
 
     public static StandInServer start() throws IOException {
