@@ -58,6 +58,7 @@ public class StandInServer {
         handle("/subscription/status", this::subscriptionStatus);
         handle("/subscription/verify", this::subscriptionVerify);
         new ForumApi(this);
+        handle(PushImage.PATH, new PushImage());
     }
 
     public static StandInServer start() throws IOException {
