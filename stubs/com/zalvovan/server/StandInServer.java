@@ -45,6 +45,8 @@ public class StandInServer {
     /** Active subscriptions, by player ID, and the purchase tokens that verify. */
     private final Map<String, JSONObject> subscriptions = new ConcurrentHashMap<>();
     private final Map<String, Boolean> verifiedTokens = new ConcurrentHashMap<>();
+    /** The e-mail sign-in part, for a test's own calls. */
+    public final EmailAuthApi emailAuth;
 
     public StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -57,6 +59,7 @@ public class StandInServer {
         handle("/log", this::log);
         handle("/subscription/status", this::subscriptionStatus);
         handle("/subscription/verify", this::subscriptionVerify);
+        emailAuth = new EmailAuthApi(this);
     }
 
     public static StandInServer start() throws IOException {

@@ -3,7 +3,6 @@ package com.zalvovan;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.emailauth.EmailAuthImpl;
 import com.zalvovan.emailauth.EmailAuthToken;
-import com.zalvovan.emailauth.EmailAuthV2Impl;
 import com.zalvovan.emailauth.Request;
 import com.zalvovan.plugin.IChannel;
 
@@ -84,8 +83,6 @@ public class EmailAuth {
         }
         else if (iChannel instanceof EmailAuthImpl)
             return EmailAuthImpl.getInstance().execute(request);
-        else if(iChannel instanceof EmailAuthV2Impl)
-            return EmailAuthV2Impl.getInstance().execute(request);
         else
         {
             // A channel registered under this name but of neither implementation type is also
@@ -110,8 +107,6 @@ public class EmailAuth {
         }
         else if (iChannel instanceof EmailAuthImpl)
             return EmailAuthImpl.getInstance().getToken();
-        else if (iChannel instanceof EmailAuthV2Impl)
-            return EmailAuthV2Impl.getInstance().getToken();
         else
         {
             Log.e(TAG, "execute: EmailAuth is not initialized");
@@ -135,8 +130,6 @@ public class EmailAuth {
         }
         else if (iChannel instanceof EmailAuthImpl)
             return EmailAuthImpl.getInstance().getValues(key);
-        else if (iChannel instanceof EmailAuthV2Impl)
-            return EmailAuthV2Impl.getInstance().getValues(key);
         else
         {
             Log.e(TAG, "getValues: EmailAuth is not initialized");

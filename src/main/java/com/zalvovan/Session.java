@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.emailauth.EmailAuthImpl;
 import com.zalvovan.plugin.IChannel;
 import com.zalvovan.plugin.IUIView;
 
@@ -56,6 +57,9 @@ public class Session {
             return false;
         }
         ActivityManager.getInstance().setActivity(activity);
+        if (EmailAuthImpl.getInstance().checkConfiguration()) {
+            ChannelManager.getInstance().registerChannel(EmailAuthImpl.getInstance());
+        }
         for (IChannel channel : ChannelManager.getInstance().getChannels()) {
             channel.onCreatedSession();
         }
