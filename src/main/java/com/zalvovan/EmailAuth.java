@@ -71,8 +71,7 @@ public class EmailAuth {
      */
     public static int execute(Request request) {
         Log.APICalled("int EmailAuth.execute()", "");
-        // Dispatches on the concrete type of the registered channel, and EmailAuthImpl is checked
-        // before EmailAuthV2Impl.
+        // Dispatches on the concrete type of the registered channel.
         IChannel iChannel = ChannelManager.getInstance().getChannel(CHANNEL_NAME);
         if (iChannel == null)
         {
@@ -85,8 +84,8 @@ public class EmailAuth {
             return EmailAuthImpl.getInstance().execute(request);
         else
         {
-            // A channel registered under this name but of neither implementation type is also
-            // reported as not initialized.
+            // A channel registered under this name but of another type is also reported as not
+            // initialized.
             Log.e(TAG, "execute: EmailAuth is not initialized");
             return -1;
         }
