@@ -47,6 +47,8 @@ public class StandInServer {
     private final Map<String, Boolean> verifiedTokens = new ConcurrentHashMap<>();
     /** The e-mail sign-in part, for a test's own calls. */
     public final EmailAuthApi emailAuth;
+    /** The game-info part, for a test's own calls. */
+    public final GameInfoApi gameInfo;
 
     public StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -62,6 +64,7 @@ public class StandInServer {
         new ForumApi(this);
         handle(PushImage.PATH, new PushImage());
         emailAuth = new EmailAuthApi(this);
+        gameInfo = new GameInfoApi(this);
     }
 
     public static StandInServer start() throws IOException {

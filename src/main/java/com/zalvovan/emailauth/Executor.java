@@ -1,16 +1,24 @@
 package com.zalvovan.emailauth;
 
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zalvovan.EmailAuth;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
+import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.emailauth.uiview.EmailAuthView;
+import com.zalvovan.emailauth.uiview.RecoveryEmailDialog;
 import com.zalvovan.network.HttpAsyncTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -19,7 +27,8 @@ import java.util.Map;
  * Runs one e-mail sign-in request. The REST actions (EmailAuth's request types, 11 to 17) post to
  * the e-mail sign-in server, whose address is the settings table's "emailAuthUrl". Each answer
  * becomes a Response; a successful one is kept by the API (a new token, the account's values)
- * before the request's callback hears it.
+ * before the request's callback hears it. The view actions (21 to 23) open EmailAuthView on the
+ * server's page for the action; the view's end is that Response.
  */
 public class Executor {
     private static final String TAG = Executor.class.getName();
@@ -57,6 +66,11 @@ public class Executor {
             post(path);
             return 1;
         }
+        String page = getPage(request.action);
+        if (page != null) {
+            show(page);
+            return 1;
+        }
         Log.e(TAG, "execute: unsupported action " + request.action);
         return -3;
     }
@@ -81,6 +95,68 @@ public class Executor {
             default:
                 return null;
         }
+    }
+
+    /** The server page of a view action, or null for any other action. */
+    private static String getPage(int action) {
+        switch (action) {
+            case EmailAuth.AUTHENTICATE:
+                return "/page/authenticate";
+            case EmailAuth.ACCOUNT_SETTING:
+                return "/page/accountSetting";
+            case EmailAuth.SET_RECOVERY_EMAIL:
+                return "/page/recoveryEmail";
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Opens the view on the main thread; the recovery e-mail action first shows the account's
+     * address in RecoveryEmailDialog, whose cancel ends the request at once.
+     */
+    private void show(final String page) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                final Activity activity = ActivityManager.getInstance().getActivity();
+                if (request.action != EmailAuth.SET_RECOVERY_EMAIL) {
+                    openView(activity, page);
+                    return;
+                }
+                Object emailAddress = api.getValues(Collections.singleton("emailAddress")).get("emailAddress");
+                new RecoveryEmailDialog(activity, android.R.style.Theme_Translucent_NoTitleBar,
+                        emailAddress == null ? null : emailAddress.toString(), new EmailAuthViewListener() {
+                    @Override
+                    public void onResult(Response response) {
+                        if (response.resultCode == 0) {
+                            openView(activity, page);
+                        } else {
+                            finish(response);
+                        }
+                    }
+                }).show();
+            }
+        });
+    }
+
+    /** The view loads the page with the client id, the access token held and the app's scheme. */
+    private void openView(Activity activity, String page) {
+        Uri.Builder url = Uri.parse(SessionImpl.getInstance().getUrl(URL_KEY) + page).buildUpon();
+        if (api.getClientId() != null) {
+            url.appendQueryParameter("clientId", api.getClientId());
+        }
+        if (!TextUtils.isEmpty(api.getToken().accessToken)) {
+            url.appendQueryParameter("accessToken", api.getToken().accessToken);
+        }
+        url.appendQueryParameter("scheme", EmailAuthDeepLinkManager.getScheme());
+        new EmailAuthView(activity, android.R.style.Theme_Material_NoActionBar, url.build().toString(),
+                new EmailAuthViewListener() {
+                    @Override
+                    public void onResult(Response response) {
+                        finish(response);
+                    }
+                }).show();
     }
 
     /** Posts the request's params, with the client id and the access token held, to the server. */
@@ -109,7 +185,7 @@ public class Executor {
         });
     }
 
-    /** Keeps a successful answer's token and values in the API, then calls back. */
+    /** Keeps a successful answer's token and values in the API, then calls back; a view's end comes here too. */
     private void finish(Response response) {
         if (response.resultCode == 0 && response.resultData != null) {
             api.update(response.resultData);
