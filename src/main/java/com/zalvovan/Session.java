@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.forum.view.ForumWebView;
 import com.zalvovan.plugin.IChannel;
 import com.zalvovan.plugin.IUIView;
 
@@ -56,6 +57,8 @@ public class Session {
             return false;
         }
         ActivityManager.getInstance().setActivity(activity);
+        ActivityManager.getInstance().registerUIView("forum", ForumWebView.getInstance());
+        ActivityManager.getInstance().registerDeepLink("forum", ForumWebView.getInstance());
         for (IChannel channel : ChannelManager.getInstance().getChannels()) {
             channel.onCreatedSession();
         }
