@@ -3,7 +3,6 @@ package com.zalvovan;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.emailauth.EmailAuthImpl;
 import com.zalvovan.emailauth.EmailAuthToken;
-import com.zalvovan.emailauth.EmailAuthV2Impl;
 import com.zalvovan.emailauth.Request;
 import com.zalvovan.plugin.IChannel;
 
@@ -72,8 +71,7 @@ public class EmailAuth {
      */
     public static int execute(Request request) {
         Log.APICalled("int EmailAuth.execute()", "");
-        // Dispatches on the concrete type of the registered channel, and EmailAuthImpl is checked
-        // before EmailAuthV2Impl.
+        // Dispatches on the concrete type of the registered channel.
         IChannel iChannel = ChannelManager.getInstance().getChannel(CHANNEL_NAME);
         if (iChannel == null)
         {
@@ -84,12 +82,10 @@ public class EmailAuth {
         }
         else if (iChannel instanceof EmailAuthImpl)
             return EmailAuthImpl.getInstance().execute(request);
-        else if(iChannel instanceof EmailAuthV2Impl)
-            return EmailAuthV2Impl.getInstance().execute(request);
         else
         {
-            // A channel registered under this name but of neither implementation type is also
-            // reported as not initialized.
+            // A channel registered under this name but of another type is also reported as not
+            // initialized.
             Log.e(TAG, "execute: EmailAuth is not initialized");
             return -1;
         }
@@ -110,8 +106,6 @@ public class EmailAuth {
         }
         else if (iChannel instanceof EmailAuthImpl)
             return EmailAuthImpl.getInstance().getToken();
-        else if (iChannel instanceof EmailAuthV2Impl)
-            return EmailAuthV2Impl.getInstance().getToken();
         else
         {
             Log.e(TAG, "execute: EmailAuth is not initialized");
@@ -135,8 +129,6 @@ public class EmailAuth {
         }
         else if (iChannel instanceof EmailAuthImpl)
             return EmailAuthImpl.getInstance().getValues(key);
-        else if (iChannel instanceof EmailAuthV2Impl)
-            return EmailAuthV2Impl.getInstance().getValues(key);
         else
         {
             Log.e(TAG, "getValues: EmailAuth is not initialized");
