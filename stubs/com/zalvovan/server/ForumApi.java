@@ -48,6 +48,16 @@ public class ForumApi {
         server.settings.put("forumServerUrl", server.getBaseUrl() + PREFIX);
         server.settings.put(OFFICIAL_CAFE_ID_KEY, "10710");
         server.handle(PREFIX, this::handle);
+        // The forum's web pages, which the forum view opens with the session's cookies.
+        server.settings.put("forumWebViewUrl", server.getBaseUrl() + "/cafe");
+        server.handle("/cafe", this::page);
+    }
+
+    private void page(StandInServer.Request request) throws Exception {
+        boolean signedIn = server.isIssued(request.cookies().get("NMPlayerID"), request.cookies().get("NMGameToken"));
+        String page = "<html><body><h1>Forum " + request.path.substring("/cafe/".length()) + "</h1><p>"
+                + (signedIn ? "Player " + request.cookies().get("NMPlayerID") : "Not signed in") + "</p></body></html>";
+        request.reply(200, "text/html; charset=utf-8", page.getBytes("UTF-8"));
     }
 
     private synchronized void handle(StandInServer.Request request) throws Exception {

@@ -73,7 +73,6 @@ public class ForumWebViewTest {
     @Before
     public void setUp() {
         server = TestSupport.server();
-        server.settings.putIfAbsent("forumWebViewUrl", server.getBaseUrl() + "/cafe");
         activity = TestSupport.signIn();
         base = ConfigurationImpl.getInstance().getForumWebViewURL();
         scheme = ActivityManager.getDeepLinkScheme(activity);
