@@ -2,13 +2,21 @@ package com.zalvovan.stonemmogb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.Configuration;
+import com.zalvovan.ForumGuild;
+import com.zalvovan.ForumGuildParameter;
+import com.zalvovan.ForumUIView;
 import com.zalvovan.Result;
 import com.zalvovan.Session;
+import com.zalvovan.UIView;
+import com.zalvovan.pushnotification.NMFcmListenerService;
 import com.zalvovan.server.StandInServer;
 
 import org.junit.Test;
@@ -18,6 +26,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -48,6 +57,16 @@ public class StartExample {
         return value.get();
     }
 
+    /** A forum listener that prints what it hears. */
+    private static UIView.UIViewListener printing(final String what, final AtomicReference<String> heard) {
+        return new UIView.UIViewListener() {
+            @Override public void onOpened() { heard.set("onOpened"); }
+            @Override public void onClosed() { heard.set("onClosed"); }
+            @Override public void onFailed() { heard.set("onFailed"); }
+            @Override public void onRewarded() { heard.set("onRewarded"); }
+        };
+    }
+
     @Test
     public void start() throws Exception {
         StandInServer server = StandInServer.start();
@@ -66,7 +85,35 @@ public class StartExample {
         Session.signIn(signIn::set);
         print("Session.signIn", await(signIn) + ", player " + Session.getInstance().getPlayerID());
 
-        // 3. One call to each part.
+        // 3. One call to each part. The official forum:
+        AtomicReference<String> forum = new AtomicReference<>();
+        ForumUIView.showForumWebView(printing("forum", forum));
+        print("ForumUIView.showForumWebView", await(forum) + ", dialog " + ShadowDialog.getLatestDialog());
+
+        // A guild, created and checked.
+        ForumGuildParameter guild = new ForumGuildParameter();
+        guild.setGuildId("guild-1");
+        guild.setCharacterId("char-1");
+        guild.setGuildName("Stone Age");
+        AtomicReference<Result> created = new AtomicReference<>();
+        ForumGuild.createGuild(guild, created::set);
+        print("ForumGuild.createGuild", await(created));
+        AtomicReference<String> exists = new AtomicReference<>();
+        ForumGuild.checkGuildExistence("guild-1", (result, isGuild) -> exists.set(result + ", isGuild " + isGuild));
+        print("ForumGuild.checkGuildExistence", await(exists));
+
+        // A push, delivered as Google Play services does.
+        Context app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
+                .putExtra("from", "sender-1").putExtra("pushId", "1001")
+                .putExtra("title", "Stone%20Age").putExtra("alert", "The%20raid%20starts%20now");
+        Robolectric.buildService(NMFcmListenerService.class, push).create().startCommand(0, 1);
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            print("notification", notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+
+        // The game app's own calls.
         print("MainActivity.GetDeviceInfo", activity.GetDeviceInfo());
         print("MainActivity.GetNetworkState", activity.GetNetworkState());
         for (String[] message : UnityPlayer.messages) {
