@@ -6,6 +6,7 @@ import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.emailauth.EmailAuthImpl;
+import com.zalvovan.forum.view.ForumWebView;
 import com.zalvovan.plugin.IChannel;
 import com.zalvovan.plugin.IUIView;
 
@@ -60,6 +61,8 @@ public class Session {
         if (EmailAuthImpl.getInstance().checkConfiguration()) {
             ChannelManager.getInstance().registerChannel(EmailAuthImpl.getInstance());
         }
+        ActivityManager.getInstance().registerUIView("forum", ForumWebView.getInstance());
+        ActivityManager.getInstance().registerDeepLink("forum", ForumWebView.getInstance());
         for (IChannel channel : ChannelManager.getInstance().getChannels()) {
             channel.onCreatedSession();
         }
