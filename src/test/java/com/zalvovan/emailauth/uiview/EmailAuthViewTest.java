@@ -27,6 +27,8 @@ import com.zalvovan.EmailAuth;
 import com.zalvovan.TestSupport;
 import com.zalvovan.emailauth.Request;
 import com.zalvovan.emailauth.Response;
+import com.zalvovan.forum.view.common.ForumWebViewDialog;
+import com.zalvovan.server.ForumApi;
 import com.zalvovan.server.StandInServer;
 import com.zalvovan.util.Utils;
 
@@ -190,7 +192,7 @@ public class EmailAuthViewTest {
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
-    // E5: the page's nmwebview commands, intent: and market: links, and malformed links.
+    // E5: the page's nmwebview commands, /show's hand-over, intent: and market: links, and malformed links.
     @Test
     public void pageCommands() {
         Activity activity = TestSupport.signIn();
@@ -221,6 +223,13 @@ public class EmailAuthViewTest {
         assertTrue(go(webView, "intent://open#Intent;scheme=nogame;"
                 + "S.browser_fallback_url=https%3A%2F%2Fexample.com%2Ffallback;end"));
         assertEquals("https://example.com/fallback", shadowOf(webView).getLastLoadedUrl());
+
+        // /show hands its url over: the forum plug-in opens the official forum.
+        assertTrue(go(webView, SCHEME + "://nmwebview/show?url=" + Uri.encode(SCHEME + "://forum/show?type=1")));
+        Map<String, String> settings = TestSupport.server().settings;
+        String official = settings.get("forumWebViewUrl") + "/" + settings.get(ForumApi.OFFICIAL_CAFE_ID_KEY);
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof ForumWebViewDialog
+                && official.equals(((ForumWebViewDialog) ShadowDialog.getLatestDialog()).getUrl()));
 
         assertTrue(go(webView, SCHEME + "://nmwebview"));
         assertTrue(go(webView, SCHEME + "://nmwebview/"));
