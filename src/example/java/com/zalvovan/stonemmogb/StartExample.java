@@ -10,12 +10,14 @@ import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.Configuration;
+import com.zalvovan.EmailAuth;
 import com.zalvovan.ForumGuild;
 import com.zalvovan.ForumGuildParameter;
 import com.zalvovan.ForumUIView;
 import com.zalvovan.Result;
 import com.zalvovan.Session;
 import com.zalvovan.UIView;
+import com.zalvovan.emailauth.Request;
 import com.zalvovan.pushnotification.NMFcmListenerService;
 import com.zalvovan.server.StandInServer;
 
@@ -101,6 +103,14 @@ public class StartExample {
         AtomicReference<String> exists = new AtomicReference<>();
         ForumGuild.checkGuildExistence("guild-1", (result, isGuild) -> exists.set(result + ", isGuild " + isGuild));
         print("ForumGuild.checkGuildExistence", await(exists));
+
+        // The e-mail sign-in view.
+        Request authenticate = new Request();
+        authenticate.action = EmailAuth.AUTHENTICATE;
+        authenticate.callback = response -> print("EmailAuth callback", response.resultCode + " " + response.resultMessage);
+        print("EmailAuth.execute(AUTHENTICATE)", EmailAuth.execute(authenticate));
+        shadowOf(Looper.getMainLooper()).idle();
+        print("dialog shown", ShadowDialog.getLatestDialog());
 
         // A push, delivered as Google Play services does.
         Context app = RuntimeEnvironment.getApplication();
