@@ -8,7 +8,7 @@ import com.zalvovan.core.SessionImpl;
 import com.zalvovan.emailauth.EmailAuthImpl;
 import com.zalvovan.forum.view.ForumWebView;
 import com.zalvovan.plugin.IChannel;
-import com.zalvovan.plugin.IUIView;
+import com.zalvovan.plugin.IPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,11 +63,8 @@ public class Session {
         }
         ActivityManager.getInstance().registerUIView("forum", ForumWebView.getInstance());
         ActivityManager.getInstance().registerDeepLink("forum", ForumWebView.getInstance());
-        for (IChannel channel : ChannelManager.getInstance().getChannels()) {
-            channel.onCreatedSession();
-        }
-        for (IUIView view : ActivityManager.getInstance().getUIViews()) {
-            view.onCreatedSession();
+        for (IPlugin plugin : ActivityManager.getInstance().getPlugins()) {
+            plugin.onCreatedSession();
         }
         Log.APICallback("boolean Session.createSession()", "true");
         return true;

@@ -7,12 +7,14 @@ import android.content.res.Configuration;
 import android.net.Uri;
 
 import com.zalvovan.Log;
-import com.zalvovan.plugin.IChannel;
 import com.zalvovan.plugin.IDeepLink;
+import com.zalvovan.plugin.IPlugin;
 import com.zalvovan.plugin.IUIView;
 import com.zalvovan.util.Utils;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -58,8 +60,11 @@ public class ActivityManager {
         uiViews.put(name, view);
     }
 
-    public Iterable<IUIView> getUIViews() {
-        return uiViews.values();
+    /** Every registered plug-in: the channels, then the UI views. */
+    public List<IPlugin> getPlugins() {
+        List<IPlugin> plugins = new ArrayList<IPlugin>(ChannelManager.getInstance().getChannels());
+        plugins.addAll(uiViews.values());
+        return plugins;
     }
 
     public void registerDeepLink(String host, IDeepLink deepLink) {
@@ -82,65 +87,44 @@ public class ActivityManager {
     }
 
     public void onResume() {
-        for (IChannel channel : ChannelManager.getInstance().getChannels()) {
-            channel.onResume();
-        }
-        for (IUIView view : uiViews.values()) {
-            view.onResume();
+        for (IPlugin plugin : getPlugins()) {
+            plugin.onResume();
         }
     }
 
     public void onPause() {
-        for (IChannel channel : ChannelManager.getInstance().getChannels()) {
-            channel.onPause();
-        }
-        for (IUIView view : uiViews.values()) {
-            view.onPause();
+        for (IPlugin plugin : getPlugins()) {
+            plugin.onPause();
         }
     }
 
     public void onStop() {
-        for (IChannel channel : ChannelManager.getInstance().getChannels()) {
-            channel.onStop();
-        }
-        for (IUIView view : uiViews.values()) {
-            view.onStop();
+        for (IPlugin plugin : getPlugins()) {
+            plugin.onStop();
         }
     }
 
     public void onDestroy() {
-        for (IChannel channel : ChannelManager.getInstance().getChannels()) {
-            channel.onDestroy();
-        }
-        for (IUIView view : uiViews.values()) {
-            view.onDestroy();
+        for (IPlugin plugin : getPlugins()) {
+            plugin.onDestroy();
         }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (IChannel channel : ChannelManager.getInstance().getChannels()) {
-            channel.onActivityResult(requestCode, resultCode, data);
-        }
-        for (IUIView view : uiViews.values()) {
-            view.onActivityResult(requestCode, resultCode, data);
+        for (IPlugin plugin : getPlugins()) {
+            plugin.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        for (IChannel channel : ChannelManager.getInstance().getChannels()) {
-            channel.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
-        for (IUIView view : uiViews.values()) {
-            view.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (IPlugin plugin : getPlugins()) {
+            plugin.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        for (IChannel channel : ChannelManager.getInstance().getChannels()) {
-            channel.onConfigurationChanged(newConfig);
-        }
-        for (IUIView view : uiViews.values()) {
-            view.onConfigurationChanged(newConfig);
+        for (IPlugin plugin : getPlugins()) {
+            plugin.onConfigurationChanged(newConfig);
         }
     }
 }

@@ -10,7 +10,7 @@ import com.zalvovan.Result;
 import com.zalvovan.Session;
 import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.plugin.IChannel;
-import com.zalvovan.plugin.IUIView;
+import com.zalvovan.plugin.IPlugin;
 import com.zalvovan.storage.ChannelDataManager;
 
 import org.json.JSONException;
@@ -157,12 +157,11 @@ public class SessionImpl {
     }
 
     private void onSignedSession() {
-        for (IUIView view : ActivityManager.getInstance().getUIViews()) {
-            view.onSignedSession();
+        for (IPlugin plugin : ActivityManager.getInstance().getPlugins()) {
+            plugin.onSignedSession();
         }
         Context context = ActivityManager.getInstance().getApplicationContext();
         for (IChannel channel : ChannelManager.getInstance().getChannels()) {
-            channel.onSignedSession();
             if (!TextUtils.isEmpty(ChannelDataManager.getChannelToken(context, channel.getName()))) {
                 channel.autoSignIn(new Session.ChannelSignInListener() {
                     @Override

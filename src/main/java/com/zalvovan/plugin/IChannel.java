@@ -1,14 +1,11 @@
 package com.zalvovan.plugin;
 
-import android.content.Intent;
-import android.content.res.Configuration;
-
 import com.zalvovan.Session;
 
 /**
  * A sign-in channel plug-in, registered with the ChannelManager under its name.
  */
-public interface IChannel {
+public interface IChannel extends IPlugin {
     String getCode();
 
     String getName();
@@ -32,26 +29,4 @@ public interface IChannel {
     void signOut(Session.DisconnectFromChannelListener listener);
 
     void setChannel(String url, String query, String quota, Session.ConnectToChannelListener listener);
-
-    void onCreatedSession();
-
-    void onInitializedSession();
-
-    void onSignedSession();
-
-    void onUpdatedSession(int status);
-
-    void onResume();
-
-    void onPause();
-
-    void onStop();
-
-    void onDestroy();
-
-    void onActivityResult(int requestCode, int resultCode, Intent data);
-
-    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
-
-    void onConfigurationChanged(Configuration newConfig);
 }
