@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app under Robolectric, with the stand-in server on this machine, and plays the game
@@ -50,12 +51,16 @@ public class StartExample {
         System.out.println(what + " -> " + result);
     }
 
-    /** Runs the main looper, and so the SDK's callbacks, until the value is there. */
-    private static <T> T await(AtomicReference<T> value) throws InterruptedException {
-        for (int i = 0; value.get() == null && i < 2000; i++) {
+    /** Runs the main looper, and so the SDK's callbacks, until the condition holds (10 s at most). */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; !condition.getAsBoolean() && i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    private static <T> T await(AtomicReference<T> value) throws InterruptedException {
+        until(() -> value.get() != null);
         return value.get();
     }
 
@@ -118,7 +123,9 @@ public class StartExample {
                 .putExtra("from", "sender-1").putExtra("pushId", "1001")
                 .putExtra("title", "Stone%20Age").putExtra("alert", "The%20raid%20starts%20now");
         Robolectric.buildService(NMFcmListenerService.class, push).create().startCommand(0, 1);
-        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
             print("notification", notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
                     + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
