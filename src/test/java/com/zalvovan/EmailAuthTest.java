@@ -11,7 +11,6 @@ import android.content.Context;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.emailauth.EmailAuthImpl;
 import com.zalvovan.emailauth.EmailAuthToken;
-import com.zalvovan.emailauth.Request;
 import com.zalvovan.emailauth.Response;
 import com.zalvovan.server.StandInServer;
 import com.zalvovan.storage.ChannelDataManager;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -36,16 +34,7 @@ public class EmailAuthTest {
 
     /** Runs one request through EmailAuth.execute and waits for its callback. */
     private static Response run(int action, String... params) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < params.length; i += 2) {
-            map.put(params[i], params[i + 1]);
-        }
-        AtomicReference<Response> answer = new AtomicReference<>();
-        Request request = new Request();
-        request.action = action;
-        request.params = map;
-        request.callback = answer::set;
-        assertEquals(1, EmailAuth.execute(request));
+        AtomicReference<Response> answer = TestSupport.emailAuth(action, params);
         TestSupport.await(() -> answer.get() != null);
         return answer.get();
     }

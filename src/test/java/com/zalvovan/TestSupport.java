@@ -1,16 +1,21 @@
 package com.zalvovan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
+import com.zalvovan.emailauth.Request;
+import com.zalvovan.emailauth.Response;
 import com.zalvovan.server.StandInServer;
 
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -57,5 +62,20 @@ public final class TestSupport {
         await(() -> result.get() != null);
         assertTrue(result.get().toString(), result.get().isSuccess());
         return activity;
+    }
+
+    /** Runs an action through EmailAuth.execute with the params as key, value pairs; the reference gets the callback's Response. */
+    public static AtomicReference<Response> emailAuth(int action, String... params) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            map.put(params[i], params[i + 1]);
+        }
+        AtomicReference<Response> answer = new AtomicReference<>();
+        Request request = new Request();
+        request.action = action;
+        request.params = map;
+        request.callback = answer::set;
+        assertEquals(1, EmailAuth.execute(request));
+        return answer;
     }
 }

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.zalvovan.EmailAuth;
 import com.zalvovan.TestSupport;
-import com.zalvovan.emailauth.Request;
 import com.zalvovan.emailauth.Response;
 import com.zalvovan.forum.view.common.ForumWebViewDialog;
 import com.zalvovan.server.ForumApi;
@@ -46,7 +45,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -57,25 +55,10 @@ import java.util.regex.Pattern;
 public class EmailAuthViewTest {
     private static final String SCHEME = "nmstoneage";
 
-    /** Runs an action through EmailAuth.execute; the reference gets the callback's Response. */
-    private static AtomicReference<Response> execute(int action, String... params) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < params.length; i += 2) {
-            map.put(params[i], params[i + 1]);
-        }
-        AtomicReference<Response> answer = new AtomicReference<>();
-        Request request = new Request();
-        request.action = action;
-        request.params = map;
-        request.callback = answer::set;
-        assertEquals(1, EmailAuth.execute(request));
-        return answer;
-    }
-
     /** A new account, signed up through the REST action: the token held is its. */
     private static String signUp() {
         String email = "view." + System.nanoTime() + "@example.com";
-        AtomicReference<Response> answer = execute(EmailAuth.SIGN_UP, "emailAddress", email, "password", "pw1");
+        AtomicReference<Response> answer = TestSupport.emailAuth(EmailAuth.SIGN_UP, "emailAddress", email, "password", "pw1");
         TestSupport.await(() -> answer.get() != null);
         assertEquals(0, answer.get().resultCode);
         return email;
@@ -142,7 +125,7 @@ public class EmailAuthViewTest {
         TestSupport.signIn();
         String email = signUp();
         String held = EmailAuth.getToken().accessToken;
-        AtomicReference<Response> answer = execute(EmailAuth.AUTHENTICATE);
+        AtomicReference<Response> answer = TestSupport.emailAuth(EmailAuth.AUTHENTICATE);
         EmailAuthView view = open(answer);
         String page = shadowOf(webView(view)).getLastLoadedUrl();
         Uri uri = Uri.parse(page);
@@ -170,14 +153,14 @@ public class EmailAuthViewTest {
     public void backCancelsAndRecoveryDialogAsksFirst() {
         TestSupport.signIn();
         String email = signUp();
-        AtomicReference<Response> settings = execute(EmailAuth.ACCOUNT_SETTING);
+        AtomicReference<Response> settings = TestSupport.emailAuth(EmailAuth.ACCOUNT_SETTING);
         EmailAuthView view = open(settings);
         assertTrue(shadowOf(webView(view)).getLastLoadedUrl().contains("/page/accountSetting?"));
         view.onBackPressed();
         assertFalse(view.isShowing());
         assertEquals(-1, settings.get().resultCode);
 
-        AtomicReference<Response> recovery = execute(EmailAuth.SET_RECOVERY_EMAIL);
+        AtomicReference<Response> recovery = TestSupport.emailAuth(EmailAuth.SET_RECOVERY_EMAIL);
         RecoveryEmailDialog dialog = shown(RecoveryEmailDialog.class);
         assertEquals(email, ((TextView) find(dialog, "nm_email_auth_recovery_email_address")).getText().toString());
         find(dialog, "nm_email_auth_recovery_confirm").performClick();
@@ -185,7 +168,7 @@ public class EmailAuthViewTest {
         view = open(recovery);
         assertTrue(shadowOf(webView(view)).getLastLoadedUrl().contains("/page/recoveryEmail?"));
 
-        AtomicReference<Response> cancelled = execute(EmailAuth.SET_RECOVERY_EMAIL);
+        AtomicReference<Response> cancelled = TestSupport.emailAuth(EmailAuth.SET_RECOVERY_EMAIL);
         dialog = shown(RecoveryEmailDialog.class);
         find(dialog, "nm_email_auth_recovery_close").performClick();
         assertEquals(-1, cancelled.get().resultCode);
@@ -196,7 +179,7 @@ public class EmailAuthViewTest {
     @Test
     public void pageCommands() {
         Activity activity = TestSupport.signIn();
-        EmailAuthView view = open(execute(EmailAuth.AUTHENTICATE));
+        EmailAuthView view = open(TestSupport.emailAuth(EmailAuth.AUTHENTICATE));
         WebView webView = webView(view);
 
         assertTrue(go(webView, SCHEME + "://nmwebview/inprogress"));
@@ -245,7 +228,7 @@ public class EmailAuthViewTest {
         StandInServer server = TestSupport.server();
         server.gameInfo.addGame("stoneage", activity.getPackageName(), "market://details?id=" + activity.getPackageName());
         server.gameInfo.addGame("othergame", "com.example.othergame", "market://details?id=com.example.othergame");
-        WebView webView = webView(open(execute(EmailAuth.AUTHENTICATE)));
+        WebView webView = webView(open(TestSupport.emailAuth(EmailAuth.AUTHENTICATE)));
 
         String[] expected = {"nm_uiview_start_game_desc", "nm_uiview_download_game_desc", "nm_uiview_network_error"};
         String[] games = {"stoneage", "othergame", "nogame"};
@@ -270,7 +253,7 @@ public class EmailAuthViewTest {
     @Test
     public void jsAlertAndConfirm() {
         Activity activity = TestSupport.signIn();
-        WebView webView = webView(open(execute(EmailAuth.AUTHENTICATE)));
+        WebView webView = webView(open(TestSupport.emailAuth(EmailAuth.AUTHENTICATE)));
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         List<Boolean> confirmed = new ArrayList<>();
         JsResult.ResultReceiver receiver = result -> confirmed.add(result.getResult());
