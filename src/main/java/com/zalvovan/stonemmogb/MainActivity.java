@@ -60,6 +60,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import nmss.app.NmssSa;
 
@@ -486,8 +487,7 @@ public class MainActivity extends NMGUnityPlayerActivity {
 	 */
     public void registerPush() 
     {
-		// Receivers are registered at most once while isRegister is true. unRegisterPush only
-		// clears the flag, so a later call registers a second pair of receivers.
+		// Receivers are registered at most once while isRegister is true.
 		if (isRegister) 
     	{
     		return;
@@ -521,6 +521,11 @@ public class MainActivity extends NMGUnityPlayerActivity {
      */
     public void unRegisterPush()
     {
+    	if (isRegister)
+    	{
+    		unregisterReceiver(batteryReceiver);
+    		unregisterReceiver(myNetReceiver);
+    	}
     	isRegister = false;
     }
     
@@ -658,10 +663,12 @@ public class MainActivity extends NMGUnityPlayerActivity {
                                 return NETWORN_3G;
                             case TelephonyManager.NETWORK_TYPE_LTE: // api<11 : replace by 13
                                 return NETWORN_4G;
+                            case TelephonyManager.NETWORK_TYPE_NR: // api<29 : replace by 20
+                                return NETWORN_5G;
                             default:
                                 // name comes from the mobile NetworkInfo, but the switch reads the
                                 // subtype of the active network. When that subtype is not a listed
-                                // 2G/3G/LTE code, the subtype name decides between 3G and plain
+                                // 2G/3G/LTE/NR code, the subtype name decides between 3G and plain
                                 // mobile.
                                 if (name.equalsIgnoreCase("TD-SCDMA")
                                         || name.equalsIgnoreCase("WCDMA")
@@ -694,7 +701,13 @@ public class MainActivity extends NMGUnityPlayerActivity {
 
     public static String DeviceUuidFactory(Context context)
     {
-    	return null;
+    	String uuid = getKey("deviceId");
+    	if (uuid.isEmpty())
+    	{
+    		uuid = UUID.randomUUID().toString();
+    		setKey("deviceId", uuid);
+    	}
+    	return uuid;
     }
 
     private static String getKey(String key) {
@@ -832,9 +845,7 @@ public class MainActivity extends NMGUnityPlayerActivity {
 	 *******************************************************************************/
 	public void processPhoto(String info)
 	{
-		// The context field is set only by getContext(), so this intent uses whatever that method
-		// cached earlier.
-		Intent intent = new Intent(context, PhotoActivity.class);
+		Intent intent = new Intent(getContext(), PhotoActivity.class);
 		intent.putExtra("type", info);	
 		startActivity(intent);
 	}
@@ -904,7 +915,7 @@ public class MainActivity extends NMGUnityPlayerActivity {
 	// CheckAudioRecordPermission
 	public String CheckAudioRecordPermission()
     {
-		boolean result = CheckAudioPermission.isHasPermission(context);
+		boolean result = CheckAudioPermission.isHasPermission(getContext());
 		return String.valueOf(result);
     }
 	
@@ -1026,7 +1037,7 @@ public class MainActivity extends NMGUnityPlayerActivity {
 		try {
 			// The lookup includes uninstalled-but-retained packages. It returns "1" when found and
 			// "0" otherwise.
-			context.getPackageManager().getApplicationInfo("com.facebook.katana", PackageManager.GET_UNINSTALLED_PACKAGES);
+			getContext().getPackageManager().getApplicationInfo("com.facebook.katana", PackageManager.GET_UNINSTALLED_PACKAGES);
 			return "1";
 		}catch (PackageManager.NameNotFoundException e){
 		}

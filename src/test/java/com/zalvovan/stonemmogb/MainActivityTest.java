@@ -226,7 +226,6 @@ public class MainActivityTest {
     @Test
     public void permissions() throws Exception {
         launch();
-        activity.GetNetworkState(); // a script's first call, which fills the context cache
         assertEquals("FAILED", call("CheckPermission", "RECORD_AUDIO"));
         assertEquals("false", activity.CheckAudioRecordPermission());
 
@@ -277,8 +276,17 @@ public class MainActivityTest {
         NetworkInfo lte = networkInfo(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true);
         ShadowConnectivityManager connectivity = network(networkInfo(ConnectivityManager.TYPE_WIFI, 0, false), lte, lte);
         assertEquals("4", activity.GetNetworkState());
+        NetworkInfo nr = networkInfo(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR, true);
+        network(networkInfo(ConnectivityManager.TYPE_WIFI, 0, false), nr, nr);
+        assertEquals("5", activity.GetNetworkState());
         connectivity.setActiveNetworkInfo(null);
         assertEquals("0", activity.GetNetworkState());
+
+        String id = activity.GetDeviceId();
+        assertFalse(id.isEmpty());
+        assertEquals(id, activity.GetDeviceId());
+        launch();
+        assertEquals(id, activity.GetDeviceId());
 
         // This machine's own figures: the highest cpuinfo_max_freq of its cores, and MemTotal in MB.
         int maxFreq = 0;
@@ -313,6 +321,17 @@ public class MainActivityTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals(Arrays.asList("1"), sent("getWIFICAllback"));
+
+        activity.unRegisterPush();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("status", BatteryManager.BATTERY_STATUS_FULL));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(1, sent("GetBatteryStatusCallBack").size());
+        assertEquals(1, sent("getWIFICAllback").size());
+        activity.registerPush();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(2, sent("getWIFICAllback").size());
     }
 
     @Test
@@ -347,7 +366,6 @@ public class MainActivityTest {
     @Test
     public void photoIsHandedBackToTheGame() {
         launch();
-        activity.GetNetworkState();
         activity.processPhoto("profile");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoActivity.class.getName(), started.getComponent().getClassName());
@@ -435,7 +453,6 @@ public class MainActivityTest {
     @Test
     public void facebookDialogsAndInstall() throws Exception {
         launch();
-        activity.GetNetworkState();
         activity.FB_GameRequestShow("t", "m", null, "a,b");
         assertEquals(Arrays.asList("0"), sent("FB_InvitedSuccess"));
 
