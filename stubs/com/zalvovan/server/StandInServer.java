@@ -42,7 +42,7 @@ public class StandInServer {
     public final List<JSONObject> logs = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** The requests received, as "METHOD path?query", in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    /** Active subscriptions, by player ID, and the purchase tokens that verify. */
+    /** Active subscriptions, by "playerId:groupId", and the purchase tokens that verify. */
     private final Map<String, JSONObject> subscriptions = new ConcurrentHashMap<>();
     private final Map<String, Boolean> verifiedTokens = new ConcurrentHashMap<>();
     /** The e-mail sign-in part, for a test's own calls. */
@@ -107,9 +107,9 @@ public class StandInServer {
         return playerId != null && gameToken != null && gameToken.equals(gameTokens.get(playerId));
     }
 
-    /** Sets an active subscription for the player: a test's own call, or the start example's. */
+    /** Sets an active subscription for the player in its groupId: a test's own call, or the start example's. */
     public void setSubscription(String playerId, JSONObject subscription) {
-        subscriptions.put(playerId, subscription);
+        subscriptions.put(playerId + ":" + subscription.optString("groupId"), subscription);
     }
 
     /** Makes a purchase token verify: a test's own call, or the start example's. */
@@ -183,7 +183,7 @@ public class StandInServer {
             request.reply(200, new JSONObject().put("errorCode", 401).put("errorMessage", "not authenticated").toString());
             return;
         }
-        JSONObject subscription = subscriptions.get(playerId);
+        JSONObject subscription = subscriptions.get(playerId + ":" + params.getOrDefault("groupId", ""));
         if (subscription == null) {
             request.reply(200, new JSONObject().put("errorCode", 2001).put("errorMessage", "no active subscription").toString());
         } else {

@@ -72,7 +72,7 @@ public class ForumGuildTest {
         ForumGuildParameter guild = new ForumGuildParameter();
         guild.setGuildId(guildId);
         guild.setCharacterId(characterId);
-        guild.setGuildName("Stone Age");
+        guild.setGuildName("stonemmogb");
         return guild;
     }
 
@@ -162,7 +162,7 @@ public class ForumGuildTest {
         ForumPlayerParameter created = (ForumPlayerParameter) read[1];
         assertEquals(Session.getInstance().getPlayerID(), created.getPlayerId());
         assertEquals("Stone", created.getPlayerName());
-        assertEquals("stoneage", created.getGameCode());
+        assertEquals("stonemmogb", created.getGameCode());
 
         ForumPlayerParameter update = new ForumPlayerParameter();
         update.setPlayerName("Stone II");
@@ -194,7 +194,7 @@ public class ForumGuildTest {
         assertEquals(true, check[1]);
 
         ForumGuildParameter update = guild(guildId, master);
-        update.setGuildName("Stone Age II");
+        update.setGuildName("stonemmogb II");
         update.setGuildDescription("We raid at nine");
         assertOk(call(() -> ForumGuild.updateGuild(update, this::got)));
         assertOk(call(() -> ForumGuild.closeGuild(master, guildId, this::got)));

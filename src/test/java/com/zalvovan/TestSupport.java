@@ -54,7 +54,7 @@ public final class TestSupport {
     /** An activity with a created session, signed in against the stand-in server. */
     public static Activity signIn() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Configuration.setGameCode("stoneage");
+        Configuration.setGameCode("stonemmogb");
         Configuration.setGMC2Url(server().getGmc2Url());
         assertTrue(Session.createSession(activity));
         AtomicReference<Result> result = new AtomicReference<>();

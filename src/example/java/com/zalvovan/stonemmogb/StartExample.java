@@ -101,7 +101,7 @@ public class StartExample {
         ForumGuildParameter guild = new ForumGuildParameter();
         guild.setGuildId("guild-1");
         guild.setCharacterId("char-1");
-        guild.setGuildName("Stone Age");
+        guild.setGuildName("stonemmogb");
         AtomicReference<Result> created = new AtomicReference<>();
         ForumGuild.createGuild(guild, created::set);
         print("ForumGuild.createGuild", await(created));
@@ -121,7 +121,7 @@ public class StartExample {
         Context app = RuntimeEnvironment.getApplication();
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
                 .putExtra("from", "sender-1").putExtra("pushId", "1001")
-                .putExtra("title", "Stone%20Age").putExtra("alert", "The%20raid%20starts%20now");
+                .putExtra("title", "stonemmogb").putExtra("alert", "The%20raid%20starts%20now");
         Robolectric.buildService(NMFcmListenerService.class, push).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         until(() -> !shadowOf(notifications).getAllNotifications().isEmpty());

@@ -16,7 +16,8 @@ import java.util.Map;
 
 /**
  * Sends platform logs to the log address of the settings table. A log saved while no session
- * runs, such as on a notification tap, is kept in SharedPreferences and sent with the next one.
+ * runs, such as on a notification tap, or made before the log address is known, is kept in
+ * SharedPreferences and sent with the next one.
  */
 public class LogImpl {
     private static final String TAG = LogImpl.class.getName();
@@ -33,11 +34,15 @@ public class LogImpl {
 
     public void sendPlatformLog(int id, int step, Map<String, Object> params) {
         String logUrl = SessionImpl.getInstance().getUrl("logUrl");
+        Context context = ActivityManager.getInstance().getApplicationContext();
         if (TextUtils.isEmpty(logUrl)) {
-            Log.w(TAG, "sendPlatformLog: no log url, log " + id + " step " + step + " dropped");
+            if (context != null) {
+                savePlatformLog(context, id, step, params);
+            } else {
+                Log.w(TAG, "sendPlatformLog: no log url, log " + id + " step " + step + " dropped");
+            }
             return;
         }
-        Context context = ActivityManager.getInstance().getApplicationContext();
         if (context != null) {
             JSONArray saved = getSaved(context);
             getPreferences(context).edit().remove(KEY_SAVED).apply();

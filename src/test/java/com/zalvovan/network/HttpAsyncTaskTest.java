@@ -39,7 +39,7 @@ public class HttpAsyncTaskTest {
         assertEquals(65539, get("http://127.0.0.1:" + closed.getLocalPort() + "/").getCode());
 
         HttpAsyncTask task = new HttpAsyncTask(TestSupport.server().getBaseUrl() + "/gmc2", "GET");
-        task.execute(Collections.singletonMap("gameCode", "stoneage"), (r, body) -> { });
+        task.execute(Collections.singletonMap("gameCode", "stonemmogb"), (r, body) -> { });
         try {
             task.execute((r, body) -> { });
             fail("a second execute must throw");

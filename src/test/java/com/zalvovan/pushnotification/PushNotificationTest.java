@@ -96,7 +96,7 @@ public class PushNotificationTest {
 
         TestSupport.await(() -> logs.size() > logsBefore);
         JSONObject log = logs(3).get(0);
-        assertEquals("stoneage", log.getString("GameCode"));
+        assertEquals("stonemmogb", log.getString("GameCode"));
         assertEquals(2001L, log.getLong("SenderId"));
         assertEquals(3, log.getInt("PushType"));
         assertEquals(7, log.getLong("CrossSegmentId"));
@@ -127,7 +127,7 @@ public class PushNotificationTest {
         assertEquals(0, shadowOf(manager).size());
 
         Notification n = show(0, "alert", "In%20game");
-        assertEquals("StoneAge", text(n, Notification.EXTRA_TITLE));
+        assertEquals("stonemmogb", text(n, Notification.EXTRA_TITLE));
         Intent execute = shadowOf(n.contentIntent).getSavedIntent().getParcelableExtra("executeIntent");
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), execute.getComponent());
         TestSupport.await(() -> logs.size() > logsBefore + 1);
@@ -179,7 +179,7 @@ public class PushNotificationTest {
             senders.add(log.getLong("SenderId"));
         }
         assertEquals(new HashSet<>(Arrays.asList(3001L, 3002L)), senders);
-        assertEquals("stoneage", logs(4).get(0).getString("GameCode"));
+        assertEquals("stonemmogb", logs(4).get(0).getString("GameCode"));
 
         // A start with no extras only stops the service.
         service = tap(new Intent()).get();

@@ -193,16 +193,16 @@ public class MainActivityTest {
         ActivityManager.getInstance().registerUIView("probe", probe(IUIView.class, (name, args) -> heard.add(name)));
         ActivityManager.getInstance().registerDeepLink("probe", probe(IDeepLink.class, (name, args) -> heard.add(name + " " + args[0])));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("nmstoneage://probe/show?type=1")));
+                new Intent(Intent.ACTION_VIEW, Uri.parse("nmstonemmogb://probe/show?type=1")));
         activity = controller.setup().get();
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("nmstoneage://probe/close")));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("nmstonemmogb://probe/close")));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://probe/close"))); // not the app's scheme
         activity.onActivityResult(7, Activity.RESULT_OK, null);
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
         controller.pause().stop().destroy();
-        assertEquals(Arrays.asList("onDeepLink nmstoneage://probe/show?type=1", "onResume", "onDeepLink nmstoneage://probe/close",
+        assertEquals(Arrays.asList("onDeepLink nmstonemmogb://probe/show?type=1", "onResume", "onDeepLink nmstonemmogb://probe/close",
                 "onActivityResult", "onConfigurationChanged", "onPause", "onStop", "onDestroy"), heard);
     }
 
@@ -456,7 +456,7 @@ public class MainActivityTest {
         activity.FB_GameRequestShow("t", "m", null, "a,b");
         assertEquals(Arrays.asList("0"), sent("FB_InvitedSuccess"));
 
-        call("FB_ShareLink", "https://example.com/stoneage");
+        call("FB_ShareLink", "https://example.com/stonemmogb");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         call("FB_SharePhoto", (Object) png.toByteArray());

@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailAuthViewTest {
-    private static final String SCHEME = "nmstoneage";
+    private static final String SCHEME = "nmstonemmogb";
 
     /** A new account, signed up through the REST action: the token held is its. */
     private static String signUp() {
@@ -226,12 +226,12 @@ public class EmailAuthViewTest {
     public void runOffersStartOrInstall() {
         Activity activity = TestSupport.signIn();
         StandInServer server = TestSupport.server();
-        server.gameInfo.addGame("stoneage", activity.getPackageName(), "market://details?id=" + activity.getPackageName());
+        server.gameInfo.addGame("stonemmogb", activity.getPackageName(), "market://details?id=" + activity.getPackageName());
         server.gameInfo.addGame("othergame", "com.example.othergame", "market://details?id=com.example.othergame");
         WebView webView = webView(open(TestSupport.emailAuth(EmailAuth.AUTHENTICATE)));
 
         String[] expected = {"nm_uiview_start_game_desc", "nm_uiview_download_game_desc", "nm_uiview_network_error"};
-        String[] games = {"stoneage", "othergame", "nogame"};
+        String[] games = {"stonemmogb", "othergame", "nogame"};
         for (int i = 0; i < games.length; i++) {
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(go(webView, SCHEME + "://nmwebview/run?gamecode=" + games[i]));

@@ -22,12 +22,12 @@ public class SubscriptionRequestTest {
     private final List<Integer> codes = new ArrayList<>();
     private final List<Thread> threads = new ArrayList<>();
 
-    private void sendStatus(String url) {
+    private void sendStatus(String url, String groupId) {
         SubscriptionStatusRequest request = new SubscriptionStatusRequest(url, (code, msg, result) -> {
             codes.add(code);
             threads.add(Thread.currentThread());
         });
-        request.setParameters("group1");
+        request.setParameters(groupId);
         assertTrue(request.send());
         int expected = codes.size() + 1;
         TestSupport.await(() -> codes.size() >= expected);
@@ -38,21 +38,23 @@ public class SubscriptionRequestTest {
         TestSupport.signIn();
         StandInServer server = TestSupport.server();
         String playerId = Session.getInstance().getPlayerID();
-        sendStatus(server.getBaseUrl() + "/subscription/status");
+        sendStatus(server.getBaseUrl() + "/subscription/status", "group1");
         assertEquals(Integer.valueOf(2001), codes.get(0));
         assertEquals(Thread.currentThread(), threads.get(0));
         String request = server.requests.get(server.requests.size() - 1);
-        assertTrue(request, request.contains("playerId=" + playerId) && request.contains("gameCode=stoneage")
+        assertTrue(request, request.contains("playerId=" + playerId) && request.contains("gameCode=stonemmogb")
                 && request.contains("gameToken=") && request.contains("groupId=group1"));
 
         server.setSubscription(playerId, new JSONObject().put("groupId", "group1"));
-        sendStatus(server.getBaseUrl() + "/subscription/status");
+        sendStatus(server.getBaseUrl() + "/subscription/status", "group1");
         assertEquals(Integer.valueOf(0), codes.get(1));
+        sendStatus(server.getBaseUrl() + "/subscription/status", "group2");
+        assertEquals(Integer.valueOf(2001), codes.get(2));
 
         // An HTTP error status is passed through as the code.
-        sendStatus(server.getBaseUrl() + "/nothing-here");
-        assertEquals(Integer.valueOf(404), codes.get(2));
-        assertEquals(3, codes.size());
+        sendStatus(server.getBaseUrl() + "/nothing-here", "group1");
+        assertEquals(Integer.valueOf(404), codes.get(3));
+        assertEquals(4, codes.size());
 
         assertFalse(new SubscriptionStatusRequest(server.getBaseUrl(), null).send());
     }
