@@ -60,6 +60,7 @@ public class Session {
         ActivityManager.getInstance().setActivity(activity);
         if (EmailAuthImpl.getInstance().checkConfiguration()) {
             ChannelManager.getInstance().registerChannel(EmailAuthImpl.getInstance());
+            ActivityManager.getInstance().registerDeepLink("emailauth", EmailAuthImpl.getInstance());
         }
         ActivityManager.getInstance().registerUIView("forum", ForumWebView.getInstance());
         ActivityManager.getInstance().registerDeepLink("forum", ForumWebView.getInstance());

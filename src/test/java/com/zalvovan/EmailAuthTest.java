@@ -113,6 +113,14 @@ public class EmailAuthTest {
         assertEquals(2, values.size());
         assertEquals(token.userKey, values.get("userKey"));
         assertEquals(email, values.get("emailAddress"));
+
+        // The values are the token's account's: another account's sign-in replaces them, sign-out clears them.
+        assertEquals(0, run(EmailAuth.GET_PROFILE).resultCode);
+        String other = newAccount();
+        values = EmailAuth.getValues(new HashSet<>(Arrays.asList("emailAddress", "nickname")));
+        assertEquals(Collections.singletonMap("emailAddress", other), values);
+        Session.disconnectFromChannel(EmailAuth.CHANNEL_NAME, null);
+        assertTrue(EmailAuth.getValues(Collections.singleton("emailAddress")).isEmpty());
     }
 
     // E4: connect, the link on the platform server, disconnect, and an expired token.

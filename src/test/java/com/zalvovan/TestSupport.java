@@ -53,7 +53,11 @@ public final class TestSupport {
 
     /** An activity with a created session, signed in against the stand-in server. */
     public static Activity signIn() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return signIn(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    /** Creates the session on the activity, and signs in against the stand-in server. */
+    public static <T extends Activity> T signIn(T activity) {
         Configuration.setGameCode("stonemmogb");
         Configuration.setGMC2Url(server().getGmc2Url());
         assertTrue(Session.createSession(activity));

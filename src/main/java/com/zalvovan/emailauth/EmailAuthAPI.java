@@ -20,6 +20,7 @@ public class EmailAuthAPI {
     private final String clientId;
     private final EmailAuthToken token = new EmailAuthToken();
     private final Map<String, Object> profile = new HashMap<>();
+    private String profileUserKey = "";
 
     public EmailAuthAPI(Context context, String clientId) {
         this.context = context;
@@ -55,13 +56,22 @@ public class EmailAuthAPI {
                     values.put(key, token.expiresIn);
                     break;
                 default:
-                    if (profile.containsKey(key)) {
+                    if (profile().containsKey(key)) {
                         values.put(key, profile.get(key));
                     }
                     break;
             }
         }
         return values;
+    }
+
+    /** The account's values, emptied when the token's account (userKey) changed or the token was cleared. */
+    private Map<String, Object> profile() {
+        if (!TextUtils.equals(token.userKey, profileUserKey)) {
+            profile.clear();
+            profileUserKey = token.userKey;
+        }
+        return profile;
     }
 
     String getClientId() {
@@ -94,7 +104,7 @@ public class EmailAuthAPI {
                 case "expiresIn":
                     break;
                 default:
-                    profile.put(entry.getKey(), entry.getValue());
+                    profile().put(entry.getKey(), entry.getValue());
                     break;
             }
         }

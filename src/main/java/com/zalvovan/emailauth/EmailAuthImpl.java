@@ -3,6 +3,7 @@ package com.zalvovan.emailauth;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zalvovan.Log;
@@ -12,9 +13,11 @@ import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.core.ConfigurationImpl;
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.emailauth.uiview.EmailAuthView;
 import com.zalvovan.network.ChannelNetwork;
 import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.plugin.IChannel;
+import com.zalvovan.plugin.IDeepLink;
 import com.zalvovan.plugin.IRequest;
 import com.zalvovan.storage.ChannelDataManager;
 import com.zalvovan.util.Utils;
@@ -27,7 +30,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EmailAuthImpl implements IChannel, IRequest {
+public class EmailAuthImpl implements IChannel, IRequest, IDeepLink {
 
 	private static final String TAG = EmailAuthImpl.class.getName();
 	private static final String VERSION = "1.0.1.4104.12";
@@ -497,6 +500,18 @@ public class EmailAuthImpl implements IChannel, IRequest {
 		String androidID = Utils.getAndroidID(applicationContext);
 
 		ChannelNetwork.setChannel(headers, authURL, getCode(), quota, gameCode, url, deviceKey, query, androidID, connect);
+	}
+
+	/**
+	 * The "emailauth" deep links of the plug-in that a page's link opened: /close ends the open
+	 * e-mail view as its close button does; /callback comes when that plug-in closes, after the view.
+	 */
+	@Override
+	public void onDeepLink(Uri uri) {
+		Log.d(TAG, "onDeepLink: " + uri);
+		if ("/close".equals(uri.getPath())) {
+			EmailAuthView.closeShown();
+		}
 	}
 
 	/**

@@ -24,6 +24,8 @@ import java.util.UUID;
  */
 public class EmailAuthView extends Dialog {
     private static final String TAG = EmailAuthView.class.getName();
+    /** The view on screen, which the "emailauth" deep link's /close ends. */
+    private static EmailAuthView shown;
 
     private final Executor.EmailAuthViewListener listener;
     private final WebView webView;
@@ -37,6 +39,7 @@ public class EmailAuthView extends Dialog {
     public EmailAuthView(Activity activity, int themeResourceId, String url, Executor.EmailAuthViewListener listener) {
         super(activity, themeResourceId);
         this.listener = listener;
+        shown = this;
 
         setContentView(Utils.getLayoutId(activity.getApplicationContext(), "nm_email_auth_view"));
         titleView = (TextView) findViewById(Utils.getViewId(getContext(), "nm_email_auth_title"));
@@ -74,6 +77,9 @@ public class EmailAuthView extends Dialog {
 
     /** Dismisses the view and tells the Executor how it ended. */
     public void close(Response response) {
+        if (shown == this) {
+            shown = null;
+        }
         dismiss();
         if (listener != null) {
             listener.onResult(response);
@@ -84,6 +90,13 @@ public class EmailAuthView extends Dialog {
     @Override
     public void onBackPressed() {
         cancelByUser();
+    }
+
+    /** Ends the view on screen, if any, as its close button does. */
+    public static void closeShown() {
+        if (shown != null) {
+            shown.cancelByUser();
+        }
     }
 
     private void cancelByUser() {

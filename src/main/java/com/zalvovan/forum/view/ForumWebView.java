@@ -482,7 +482,8 @@ public class ForumWebView
 
     public static void show(String url, int type, UIViewListener uiViewListener)
     {
-        show(url, new ForumViewConfiguration.Builder().build(), type, uiViewListener);
+        ForumViewConfiguration configuration = getInstance().getConfiguration();
+        show(url, configuration != null ? configuration : new ForumViewConfiguration.Builder().build(), type, uiViewListener);
     }
 
     /**

@@ -221,6 +221,18 @@ public class EmailAuthViewTest {
         assertTrue(view.isShowing());
     }
 
+    // E5: a link to another plug-in opens it, and its close link ends this view as the close button does.
+    @Test
+    public void otherPluginsLinkClosesTheView() {
+        TestSupport.signIn();
+        AtomicReference<Response> answer = TestSupport.emailAuth(EmailAuth.AUTHENTICATE);
+        EmailAuthView view = open(answer);
+        assertTrue(go(webView(view), SCHEME + "://forum/show?type=1"));
+        shown(ForumWebViewDialog.class).close();
+        assertFalse(view.isShowing());
+        assertEquals(-1, answer.get().resultCode);
+    }
+
     // E5: /run asks game info, then offers to start an installed game or to install another.
     @Test
     public void runOffersStartOrInstall() {

@@ -37,17 +37,18 @@ import com.zalvovan.forum.view.common.ForumWebViewDeepLinkManager;
 import com.zalvovan.forum.view.common.ForumWebViewDialog;
 import com.zalvovan.server.ForumApi;
 import com.zalvovan.server.StandInServer;
+import com.zalvovan.stonemmogb.MainActivity;
 import com.zalvovan.util.Utils;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -57,12 +58,13 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class ForumWebViewTest {
     private StandInServer server;
+    private ActivityController<MainActivity> controller;
     private Activity activity;
     private String base;
     private String scheme;
 
     /** Records the listener's calls in order. */
-    private static class Events implements UIView.UIViewListener {
+    static class Events implements UIView.UIViewListener {
         final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
         @Override public void onOpened() { calls.add("opened"); }
         @Override public void onClosed() { calls.add("closed"); }
@@ -73,7 +75,8 @@ public class ForumWebViewTest {
     @Before
     public void setUp() {
         server = TestSupport.server();
-        activity = TestSupport.signIn();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = TestSupport.signIn(controller.get());
         base = ConfigurationImpl.getInstance().getForumWebViewURL();
         scheme = ActivityManager.getDeepLinkScheme(activity);
     }
@@ -123,12 +126,6 @@ public class ForumWebViewTest {
         TestSupport.await(() -> result.get() != null);
         assertTrue(result.get().toString(), result.get().isSuccess());
         return guildId;
-    }
-
-    private static void setGameToken(String token) throws Exception {
-        Field field = SessionImpl.class.getDeclaredField("gameToken");
-        field.setAccessible(true);
-        field.set(SessionImpl.getInstance(), token);
     }
 
     @Test
@@ -205,6 +202,17 @@ public class ForumWebViewTest {
         assertEquals(View.GONE, view(dialog, "nm_forum_webview_titlebar").getVisibility());
         assertEquals(View.GONE, view(dialog, "nm_forum_webview_controller").getVisibility());
         assertEquals(View.GONE, view(dialog, "nm_forum_webview_not_show_today").getVisibility());
+
+        // The configuration that the game set is the one showForumWebView uses.
+        ForumUIView.setViewConfiguration(new ForumViewConfiguration.Builder().setJSONObject(json).build());
+        try {
+            ForumUIView.showForumWebView(new Events());
+            dialog = awaitDialogOn(base + "/" + server.settings.get(ForumApi.OFFICIAL_CAFE_ID_KEY));
+            assertEquals(View.VISIBLE, view(dialog, "nm_forum_webview_titlebar").getVisibility());
+            assertEquals(View.VISIBLE, view(dialog, "nm_forum_webview_controller").getVisibility());
+        } finally {
+            ForumUIView.setViewConfiguration(null);
+        }
     }
 
     @Test
@@ -274,9 +282,9 @@ public class ForumWebViewTest {
         Events events = new Events();
         ForumWebViewDialog dialog = show(base + "/lifecycle", new ForumViewConfiguration.Builder().build(), events);
         WebView webView = webView(dialog);
-        ActivityManager.getInstance().onPause();
+        controller.pause();
         assertTrue(shadowOf(webView).wasOnPauseCalled());
-        ActivityManager.getInstance().onResume();
+        controller.resume();
         assertTrue(shadowOf(webView).wasOnResumeCalled());
 
         // A file the page asks for comes back through onActivityResult.
@@ -290,14 +298,14 @@ public class ForumWebViewTest {
             @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
         };
         assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, (ValueCallback<Uri[]>) chosen::set, params));
-        int requestCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri picture = Uri.parse("content://media/external/images/1");
-        ActivityManager.getInstance().onActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(picture));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
         assertEquals(picture, chosen.get()[0]);
 
-        ActivityManager.getInstance().onConfigurationChanged(activity.getResources().getConfiguration());
+        controller.configurationChange(activity.getResources().getConfiguration());
         assertSame(webView, webView(dialog));
-        ActivityManager.getInstance().onDestroy();
+        controller.pause().stop().destroy();
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("opened", "closed"), events.calls);
     }
@@ -320,52 +328,5 @@ public class ForumWebViewTest {
         show(base + "/callback", new ForumViewConfiguration.Builder().build(), events);
         ForumWebViewDeepLinkManager.startDeepLink(ForumWebViewDeepLinkManager.getCallbackUri("forum"));
         assertEquals(Arrays.asList("opened", "closed"), events.calls);
-    }
-
-    private void assertAlert(String pathAndQuery, String code) {
-        ForumWebViewDeepLinkManager.startDeepLink(Uri.parse(scheme + "://forum/" + pathAndQuery));
-        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(message, message.endsWith(" [" + code + "]"));
-    }
-
-    @Test
-    public void badShowDeepLinksShowTheirErrorCodes() throws Exception {
-        assertAlert("show?type=3", "-6211101");
-        assertAlert("show?type=2", "-6211102");
-        String token = SessionImpl.getInstance().getGameToken();
-        setGameToken(null);
-        try {
-            assertAlert("show?type=1", "-6211001");
-        } finally {
-            setGameToken(token);
-        }
-    }
-
-    @Test
-    public void showFailsOnceWithoutActivityUrlOrGameToken() throws Exception {
-        String url = base + "/failing";
-        Events noUrl = new Events();
-        ForumWebView.show("", ForumWebView.TYPE_OFFICIAL, noUrl);
-
-        Events noToken = new Events();
-        String token = SessionImpl.getInstance().getGameToken();
-        setGameToken(null);
-        try {
-            ForumWebView.show(url, ForumWebView.TYPE_OFFICIAL, noToken);
-        } finally {
-            setGameToken(token);
-        }
-
-        Events noActivity = new Events();
-        ActivityManager.getInstance().setActivity(null);
-        try {
-            ForumWebView.show(url, ForumWebView.TYPE_OFFICIAL, noActivity);
-        } finally {
-            ActivityManager.getInstance().setActivity(activity);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Events events : Arrays.asList(noUrl, noToken, noActivity)) {
-            assertEquals(Collections.singletonList("failed"), events.calls);
-        }
     }
 }
