@@ -57,7 +57,7 @@ public final class TestSupport {
     }
 
     /** Creates the session on the activity, and signs in against the stand-in server. */
-    public static <T extends Activity> T signIn(T activity) {
+    public static Activity signIn(Activity activity) {
         Configuration.setGameCode("stonemmogb");
         Configuration.setGMC2Url(server().getGmc2Url());
         assertTrue(Session.createSession(activity));
