@@ -44,6 +44,12 @@ public class EmailAuthWebChromeClient extends WebChromeClient {
                                 result.confirm();
                             }
                         })
+                .setOnCancelListener(
+                        new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        })
                 .create()
                 .show();
 

@@ -23,9 +23,11 @@ import org.json.JSONObject;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class EmailAuthWebViewClient extends WebViewClient {
     private static final String TAG = EmailAuthWebViewClient.class.getName();
+    private static final Pattern FUNCTION_NAME = Pattern.compile("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
 
     private Activity activity;
     private EmailAuthView emailAuthView;
@@ -157,16 +159,21 @@ public class EmailAuthWebViewClient extends WebViewClient {
                     }
                     case "/reward": {
                         String callback = uri.getQueryParameter("callback");
-                        if (!TextUtils.isEmpty(callback)) {
+                        if (isFunctionName(callback)) {
                             view.loadUrl("javascript:" + callback + "()");
                         }
                         break;
                     }
                     case "/paste": {
                         String callback = uri.getQueryParameter("callback");
+                        // The clipboard goes only to a function of the e-mail sign-in server's own page.
+                        if (!isFunctionName(callback) || !isServerPage(view.getUrl())) {
+                            Log.w(TAG, "/paste is not from the e-mail sign-in page");
+                            break;
+                        }
                         String clipData = Utils.getClipData(activity);
                         Log.v("clipData", clipData);
-                        if (TextUtils.isEmpty(callback) || TextUtils.isEmpty(clipData)) {
+                        if (TextUtils.isEmpty(clipData)) {
                             Log.w(TAG, "clipData is null or empty");
                             break;
                         }
@@ -253,7 +260,11 @@ public class EmailAuthWebViewClient extends WebViewClient {
                     String packageName = intent.getPackage();
                     if (!TextUtils.isEmpty(packageName)) {
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                        activity.startActivity(marketIntent);
+                        try {
+                            activity.startActivity(marketIntent);
+                        } catch (ActivityNotFoundException marketNotFound) {
+                            marketNotFound.printStackTrace();
+                        }
                         return true;
                     }
                 }
@@ -272,6 +283,23 @@ public class EmailAuthWebViewClient extends WebViewClient {
         }
 
         return false;
+    }
+
+    /** A callback is called by name only: dotted JavaScript identifiers, nothing else. */
+    private static boolean isFunctionName(String callback) {
+        return callback != null && FUNCTION_NAME.matcher(callback).matches();
+    }
+
+    /** True when the page comes from the e-mail sign-in server, whose address is "emailAuthUrl". */
+    private static boolean isServerPage(String pageUrl) {
+        String serverUrl = SessionImpl.getInstance().getUrl("emailAuthUrl");
+        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(serverUrl)) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri server = Uri.parse(serverUrl);
+        return server.getScheme() != null && server.getScheme().equalsIgnoreCase(page.getScheme())
+                && server.getAuthority() != null && server.getAuthority().equalsIgnoreCase(page.getAuthority());
     }
 
     @Override

@@ -188,6 +188,10 @@ public class EmailAuthViewTest {
         activity.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("", "a\"b"));
         assertTrue(go(webView, SCHEME + "://nmwebview/paste?callback=onPaste"));
         assertEquals("javascript:onPaste(\"a\\\"b\")", shadowOf(webView).getLastLoadedUrl());
+        // Another site's page gets no clipboard.
+        webView.loadUrl("https://example.com/page");
+        assertTrue(go(webView, SCHEME + "://nmwebview/paste?callback=onPaste"));
+        assertEquals("https://example.com/page", shadowOf(webView).getLastLoadedUrl());
         assertTrue(go(webView, SCHEME + "://nmwebview/reward?callback=onReward"));
         assertEquals("javascript:onReward()", shadowOf(webView).getLastLoadedUrl());
 
@@ -277,6 +281,11 @@ public class EmailAuthViewTest {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.await(() -> confirmed.size() == 1);
         assertTrue(confirmed.get(0));
+        // Back or a tap outside ends the alert too, so the page's script goes on.
+        JsResult dismissed = new JsResult(receiver);
+        assertTrue(chrome.onJsAlert(webView, "http://page", "again", dismissed));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        TestSupport.await(() -> shadowOf(dismissed).wasCancelled());
 
         // Robolectric's JsResult records a cancel instead of telling the receiver.
         JsResult confirm = new JsResult(receiver);
