@@ -199,6 +199,13 @@ public class ForumGuildTest {
         assertOk(call(() -> ForumGuild.updateGuild(update, this::got)));
         assertOk(call(() -> ForumGuild.closeGuild(master, guildId, this::got)));
         assertEquals(false, call(() -> ForumGuild.checkGuildExistence(guildId, this::got))[1]);
+
+        // The mark, description and info are optional: unset (null), the guild is still created.
+        ForumGuildParameter bare = guild(unique("guild"), unique("char"));
+        bare.setGuildMarkImgUrl(null);
+        bare.setGuildDescription(null);
+        bare.setGuildInfo(null);
+        assertOk(call(() -> ForumGuild.createGuild(bare, this::got)));
     }
 
     @Test

@@ -1044,7 +1044,7 @@ public class GuildImpl {
         }
 
         String guildMarkImgUrl = guildParameter.getGuildMarkImgUrl();
-        int guildMarkImgUrlSize = guildMarkImgUrl.length();
+        int guildMarkImgUrlSize = guildMarkImgUrl == null ? 0 : guildMarkImgUrl.length();
         if (guildMarkImgUrlSize > MAX_GUILD_MARK_IMAGE_URL_LENGTH) {
             String errorMsg = "'guildMarkImgUrl' is exceed " + MAX_GUILD_MARK_IMAGE_URL_LENGTH + ", size : " + guildMarkImgUrlSize;
             Log.e(TAG, errorMsg);
@@ -1055,7 +1055,7 @@ public class GuildImpl {
         }
 
         String guildDescription = guildParameter.getGuildDescription();
-        int guildDescriptionSize = guildDescription.length();
+        int guildDescriptionSize = guildDescription == null ? 0 : guildDescription.length();
         if (guildDescriptionSize > MAX_GUILD_DESCRIPTION_LENGTH) {
             String errorMsg = "'guildDescription' is exceed " + MAX_GUILD_DESCRIPTION_LENGTH + ", size : " + guildDescriptionSize;
             Log.e(TAG, errorMsg);
@@ -1066,7 +1066,7 @@ public class GuildImpl {
         }
 
         String guildInfo = guildParameter.getGuildInfo();
-        int guildInfoSize = guildInfo.length();
+        int guildInfoSize = guildInfo == null ? 0 : guildInfo.length();
         if (guildInfoSize > MAX_GUILD_INFO_LENGTH) {
             String errorMsg = "'guildInfo' is exceed " + MAX_GUILD_INFO_LENGTH + ", size : " + guildInfoSize;
             Log.e(TAG, errorMsg);

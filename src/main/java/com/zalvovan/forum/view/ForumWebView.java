@@ -626,7 +626,13 @@ public class ForumWebView
                 }
 
                 final ForumWebView instance = ForumWebView.getInstance();
-                // Replaces any previous dialog reference without closing it.
+                // A dialog still showing is ended as its /close link ends it, and the new one
+                // takes its place.
+                if (instance.forumWebViewDialog != null && instance.forumWebViewDialog.isShowing())
+                {
+                    instance.forumWebViewDialog.sendCloseLog();
+                    instance.forumWebViewDialog.dismiss();
+                }
                 instance.forumWebViewDialog = new ForumWebViewDialog(activity, themeKey, url,
                         configuration, type, uiViewListener);
                 instance.forumWebViewDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
@@ -634,6 +640,12 @@ public class ForumWebView
                     @Override
                     public void onDismiss(DialogInterface dialogInterface)
                     {
+                        // A dialog that a newer show replaced leaves the orientation and the
+                        // field to that one.
+                        if (forumWebViewDialog != dialogInterface)
+                        {
+                            return;
+                        }
                         if (useOrientation)
                         {
                             Log.d(TAG, "restore saved Orientation");

@@ -274,9 +274,9 @@ public class ForumWebViewLayout {
         if (this.configuration != null) {
             if (!this.configuration.isUseDim() && this.configuration.isUseNotShowToday()) {
                 // The cast assumes the button sits directly inside a LinearLayout. This value is
-                // in raw pixels, not dp, unlike the margins set below.
+                // in dp, like the margins set below.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) floatingBackButton.getLayoutParams();
-                layoutParams.bottomMargin = 16;
+                layoutParams.bottomMargin = Utils.dpToPixel(16, activity);
                 floatingBackButton.setLayoutParams(layoutParams);
             }
 
