@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.content.res.XmlResourceParser
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -24,6 +25,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.zalvovan.core.ActivityManager
 import com.zalvovan.push.FcmListenerService
 import com.zalvovan.util.Utils
+import java.io.IOException
 
 import java.net.URL
 import java.net.URLDecoder
@@ -138,8 +140,8 @@ abstract class AbstractFcmListenerService : FcmListenerService() {
             }
         }
 
-        // Display waits until both downloads finish; an empty URL just yields a null bitmap, so
-        // this callback always fires.
+        // Display waits until both downloads finish; an empty URL or a failed download just
+        // yields a null bitmap, so this callback always fires.
         downloadImages(payload, object : DownloadImageListener {
             override fun onCompleted() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -398,18 +400,23 @@ abstract class AbstractFcmListenerService : FcmListenerService() {
 
     open class LoadBitmapAsyncTask : AsyncTask<String, Void, Bitmap>() {
         override fun doInBackground(vararg params: String): Bitmap? {
-            // An empty URL returns null without any network access. Other I/O errors are not
-            // caught.
+            // An empty URL returns null without any network access, and so does a download that
+            // fails, so the notification is shown without that picture.
             if (TextUtils.isEmpty(params[0]))
                 return null
 
-            val connection = URL(params[0]).openConnection()
-            connection.doInput = true
-            connection.readTimeout = 15000
-            connection.connectTimeout = 15000
-            connection.connect()
+            try {
+                val connection = URL(params[0]).openConnection()
+                connection.doInput = true
+                connection.readTimeout = 15000
+                connection.connectTimeout = 15000
+                connection.connect()
 
-            return BitmapFactory.decodeStream(connection.inputStream)
+                return connection.inputStream.use { BitmapFactory.decodeStream(it) }
+            } catch (e: IOException) {
+                e.printStackTrace()
+                return null
+            }
         }
     }
 
@@ -458,8 +465,9 @@ abstract class AbstractFcmListenerService : FcmListenerService() {
             Log.w(TAG, "nmconfiguration.xml file is not found.")
         } else {
             var tag: String?
+            var resParser: XmlResourceParser? = null
             try {
-                val resParser = resources.getXml(resId)
+                resParser = resources.getXml(resId)
                 tag = ""
                 var eventType = resParser.eventType
                 while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -476,6 +484,8 @@ abstract class AbstractFcmListenerService : FcmListenerService() {
             } catch (e: Exception) {
                 Log.w(TAG, "nmconfiguration.xml file parsing fail. Send log with no gameCode.")
                 e.printStackTrace()
+            } finally {
+                resParser?.close()
             }
 
         }

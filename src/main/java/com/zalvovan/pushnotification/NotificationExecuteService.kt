@@ -2,6 +2,7 @@ package com.zalvovan.pushnotification
 
 import android.app.Service
 import android.content.Intent
+import android.content.res.XmlResourceParser
 import android.os.Bundle
 import android.os.IBinder
 import android.support.v4.app.NotificationManagerCompat
@@ -93,8 +94,9 @@ class NotificationExecuteService : Service() {
     private fun getGameCode(): String? {
         val xmlRid = resources.getIdentifier("nmconfiguration", "xml", packageName)
         if (xmlRid != 0) {
+            var parser: XmlResourceParser? = null
             try {
-                val parser = resources.getXml(xmlRid)
+                parser = resources.getXml(xmlRid)
                 var strTag = ""
                 var parserEvent = parser.eventType
                 while (parserEvent != XmlPullParser.END_DOCUMENT) {
@@ -110,6 +112,8 @@ class NotificationExecuteService : Service() {
                 Log.w(TAG, "nmconfiguration.xml file parsing fail. Send log with no gameCode.")
                 e.printStackTrace()
                 return null
+            } finally {
+                parser?.close()
             }
 
         } else {

@@ -117,6 +117,11 @@ public class PushNotificationTest {
         Bitmap bitmap = picture.extras.getParcelable(Notification.EXTRA_PICTURE);
         assertEquals(16, bitmap.getWidth());
         assertNotNull(picture.getLargeIcon());
+
+        // A picture that can't be downloaded leaves it out, and the notice is still shown.
+        Notification missing = show(2, "pushId", "3", "title", "T", "alert", "A",
+                "content-data", "{\"type\":1,\"url\":\"" + TestSupport.server().getBaseUrl() + "/missing.png\"}");
+        assertNull(missing.extras.getParcelable(Notification.EXTRA_PICTURE));
     }
 
     @Test
