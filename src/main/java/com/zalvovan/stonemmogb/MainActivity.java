@@ -354,6 +354,12 @@ public class MainActivity extends NMGUnityPlayerActivity {
 		NmssSa.getInstObj().onResume();
 		super.onResume();
 	}
+
+	/** The battery and network receivers go with the activity. */
+	protected void onDestroy() {
+		unRegisterPush();
+		super.onDestroy();
+	}
 	
     public boolean onTouchEvent(MotionEvent event) {
 
@@ -820,14 +826,14 @@ public class MainActivity extends NMGUnityPlayerActivity {
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction()))
             {
 
-                // The battery field holds the raw level for a moment and the percentage only after
-                // the next line. A reader on another thread can see the raw value.
-                battery = intent.getIntExtra("level", 0);// 当前剩余电量
+                // The battery field is only ever set to the percentage, so a reader on another
+                // thread never sees the raw level.
+                int level = intent.getIntExtra("level", 0);// 当前剩余电量
                 int total = intent.getIntExtra("scale", 100);// 最大电量
                 // level is scaled to a percentage with integer division. For example, level 45 and
                 // scale 50 give 45 * 100 / 50 = 90. A missing scale defaults to 100, so level
                 // passes through as is.
-                battery = battery * 100 / total;
+                battery = level * 100 / total;
  
              // The status is stored before it is sent, so GetBatteryStatus returns the same value
              // Unity receives in the callback.
@@ -877,6 +883,11 @@ public class MainActivity extends NMGUnityPlayerActivity {
 		if (file.exists() && file.isDirectory())
 		{
 			File[] files = file.listFiles();
+			// listFiles gives null for a folder that can't be read, e.g. without the storage permission.
+			if (files == null)
+			{
+				return;
+			}
 			for (int index = 0; index < files.length; index++)
 			{
 	            File temp = files[index];
@@ -1048,11 +1059,10 @@ public class MainActivity extends NMGUnityPlayerActivity {
 	public void FB_GoTo_Install(){
 		try {
 			Intent intent;
-			intent = new Intent(Intent.ACTION_VIEW);
-			// The Play Store URI is used when a viewer is found for the bare intent. Otherwise it
-			// falls back to the web URL.
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.facebook.katana"));
+			// The Play Store URI is used when a store app can open it. Otherwise it falls back to
+			// the web URL.
 			if (intent.resolveActivity(getApplicationContext().getPackageManager()) != null) {
-				intent.setData(Uri.parse("market://details?id=com.facebook.katana"));
 				startActivity(intent);
 			} else {
 				intent.setData(Uri.parse(

@@ -306,7 +306,8 @@ public class MainActivityTest {
 
     @Test
     public void batteryAndNetworkWatch() {
-        launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.registerPush();
         activity.registerPush(); // registered once only
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50)
@@ -329,6 +330,12 @@ public class MainActivityTest {
         assertEquals(1, sent("GetBatteryStatusCallBack").size());
         assertEquals(1, sent("getWIFICAllback").size());
         activity.registerPush();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(2, sent("getWIFICAllback").size());
+
+        // The receivers go with the activity.
+        controller.pause().stop().destroy();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals(2, sent("getWIFICAllback").size());
