@@ -113,7 +113,7 @@ public class MainActivity extends NMGUnityPlayerActivity {
 		// 잠금 해제 및 화면 켜짐 해제
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-		if (Build.VERSION.SDK_INT >= 28)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
 			setShowWhenLocked(false);
 		}
@@ -134,7 +134,7 @@ public class MainActivity extends NMGUnityPlayerActivity {
 		Log.d("Cutout", "SetCutout >> "+  Build.VERSION.SDK_INT);
 		// Cutout handling needs API 28 (the version after 27), where DisplayCutout and the
 		// short-edges mode exist.
-		if (Build.VERSION.SDK_INT > 27)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1)
 		{
 			Window window = this.getWindow();
 			
@@ -430,7 +430,7 @@ public class MainActivity extends NMGUnityPlayerActivity {
 				if (percent >= 0)
 					lp.screenBrightness = (float)percent/100f;
 				else
-					lp.screenBrightness = -1;
+					lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 				getWindow().setAttributes(lp); 	// Apply changes
         	}
         });
@@ -473,7 +473,7 @@ public class MainActivity extends NMGUnityPlayerActivity {
 		
 		try
 		{
-			jsonObj.put("appVersion", geAppVersion());
+			jsonObj.put("appVersion", getAppVersion());
 			// Spaces are removed from the model name. For example, "Pixel 3 XL" becomes
 			// "Pixel3XL".
 			jsonObj.put("model", getDeviceModel().replaceAll(" +",""));
@@ -536,7 +536,7 @@ public class MainActivity extends NMGUnityPlayerActivity {
     }
     
     /*	APP Version	*/ 
-	private String geAppVersion() 
+	private String getAppVersion() 
 	{
 		// getPackageInfo returns null when the lookup fails, and dereferencing that null would
 		// throw here.
@@ -576,9 +576,7 @@ public class MainActivity extends NMGUnityPlayerActivity {
 	private int getMobileType(Context context) 
 	{
 		// The provider lookup always returns PROVIDER_OTHER, 4.
-		int providersName = PROVIDER_OTHER;
-		
-		return providersName;
+		return PROVIDER_OTHER;
 	}
 	/*	네트워크	*/
 	/**
@@ -644,12 +642,12 @@ public class MainActivity extends NMGUnityPlayerActivity {
                 }
             }
 
-            NetworkInfo googleNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (googleNetworkInfo != null) {
-                NetworkInfo.State gmobile = googleNetworkInfo.getState();
-                String name = googleNetworkInfo.getSubtypeName();
-                if (gmobile != null) {
-                    if (gmobile == NetworkInfo.State.CONNECTED || gmobile == NetworkInfo.State.CONNECTING) {
+            NetworkInfo mobileNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (mobileNetworkInfo != null) {
+                NetworkInfo.State mobile = mobileNetworkInfo.getState();
+                String name = mobileNetworkInfo.getSubtypeName();
+                if (mobile != null) {
+                    if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
                         switch (networkInfo.getSubtype()) {
                             case TelephonyManager.NETWORK_TYPE_GPRS:
                             case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -726,9 +724,9 @@ public class MainActivity extends NMGUnityPlayerActivity {
     private static void setKey(String key, String value) {
 
         SharedPreferences settings = getContext().getSharedPreferences("notification", Context.MODE_PRIVATE);
-        SharedPreferences.Editor mEdit1 = settings.edit();
-        mEdit1.putString(key, value);
-        mEdit1.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 	/* CPU클럭 최대치  구하기 */ 
 	public String getMaxCpuFreq()
@@ -753,26 +751,26 @@ public class MainActivity extends NMGUnityPlayerActivity {
 	public String getTotalMemory()
 	{
 		long memory = 0;
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
-		String[] arrayOfString;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+		String firstLine;
+		String[] fields;
 		try
 		{
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
 			// Only the first line of /proc/meminfo is read, which gives total memory in kB. It is
 			// divided by 1024 to get MB; for example, 3915776 kB becomes 3824.
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-			if(str2 != null)
+			firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
+			if(firstLine != null)
 			{
-				arrayOfString = str2.split("\\s+");
-				memory =( Integer.valueOf(arrayOfString[1]).intValue()/1024);//获得系统总内存
+				fields = firstLine.split("\\s+");
+				memory =( Integer.valueOf(fields[1]).intValue()/1024);//获得系统总内存
 			}
 			else{
 				memory = 0;
 			}
 				
-			localBufferedReader.close();
+			reader.close();
 			
 		} 
 		catch (IOException e)
@@ -1009,10 +1007,10 @@ public class MainActivity extends NMGUnityPlayerActivity {
 	}
 
 
-	public void submitScore (String leaderborderId,long score) {
+	public void submitScore (String leaderboardId,long score) {
 
 		Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-				.submitScore(leaderborderId, score);
+				.submitScore(leaderboardId, score);
 	}
 
 	public void showLeaderboards (String leaderboardId) {
