@@ -231,12 +231,8 @@ public class ForumCharacterParameter {
     @Override
     public String toString()
     {
-
-        String  strResult =  "";
-
-
         // Null fields are printed as the text null inside the quotes.
-        strResult += "ForumCharacterParameter{characterId='" + characterId +
+        return "ForumCharacterParameter{characterId='" + characterId +
                 "', characterName='" + characterName +
                 "', characterImgUrl='" + characterImgUrl +
                 "', statusCd='" + statusCd +
@@ -245,7 +241,5 @@ public class ForumCharacterParameter {
                 "', characterInfo='" + characterInfo +
                 "', guildId='" + guildId + '\''+
                 "}";
-        return  strResult;
-
     }
 }

@@ -15,14 +15,14 @@ public class ForumGuild {
     private static final String TAG = "com.zalvovan.ForumGuild";
 
     public interface IsNewsListener {
-        void onReceived(Result result, int type, boolean isNews);
+        void onReceived(Result result, int count, boolean isNews);
     }
 
     /**
      * Reports, through the listener, whether there is news for the given community type and
-     * article. A null listener is allowed; the request is still sent and its result is dropped.
+     * character. A null listener is allowed; the request is still sent and its result is dropped.
      */
-    public static void isNews(final ForumCommunityType type, final String article, final IsNewsListener isNewsListener) {
+    public static void isNews(final ForumCommunityType type, final String characterId, final IsNewsListener isNewsListener) {
         Log.d(TAG, "'isNews' function start");
         // The Activity is fetched once and captured by the callback below. The result is later
         // posted to this same instance, even if a different Activity is current by the time the
@@ -34,7 +34,7 @@ public class ForumGuild {
 
                 // With no Activity there is no UI thread to post to, so the error is delivered
                 // synchronously on the caller's thread. The listener runs before this method
-                // returns, with type 0 and isNews false as placeholders.
+                // returns, with count 0 and isNews false as placeholders.
                 isNewsListener.onReceived(new Result(196610, "Activity is null"), 0 , false);
             }
         } else {
@@ -43,7 +43,7 @@ public class ForumGuild {
             // observed ones.
             IsNewsListener callback = new IsNewsListener() {
                 @Override
-                public void onReceived(final Result result, final int type, final boolean isNews) {
+                public void onReceived(final Result result, final int count, final boolean isNews) {
                     Log.d(TAG, "'isNews' function end");
                     if (isNewsListener != null) {
                         // The implementation may answer on any thread. Posting here guarantees the
@@ -52,14 +52,14 @@ public class ForumGuild {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                isNewsListener.onReceived(result, type, isNews);
+                                isNewsListener.onReceived(result, count, isNews);
                             }
                         });
                     }
                 }
             };
 
-            GuildImpl.getInstance().isNews(type, article, callback);
+            GuildImpl.getInstance().isNews(type, characterId, callback);
         }
     }
 
@@ -75,7 +75,7 @@ public class ForumGuild {
      * Creates a guild article and returns its article id and board id. On the no-Activity path
      * both ids are -1, which callers can use to tell that nothing was created.
      */
-    public static void createGuildArticle(final String content, final ForumArticleParameter articleParameter, final CreateArticleListener createArticleListener) {
+    public static void createGuildArticle(final String guildId, final ForumArticleParameter articleParameter, final CreateArticleListener createArticleListener) {
         Log.d(TAG, "'createGuildArticle' function start");
         final Activity activity = ActivityManager.getInstance().getActivity();
         if (activity == null) {
@@ -101,7 +101,7 @@ public class ForumGuild {
                 }
             };
 
-            GuildImpl.getInstance().createArticle(content, articleParameter, callback);
+            GuildImpl.getInstance().createArticle(guildId, articleParameter, callback);
         }
     }
 
@@ -217,10 +217,10 @@ public class ForumGuild {
     }
 
     /**
-     * Adds a character to the guild identified by guildUid. Note that this id is an int here,
-     * while other methods identify guilds with a String guildId.
+     * Adds a character to the guild named by the character's guildId. guildMemberCount is an int
+     * that the implementation receives unchanged.
      */
-    public static void createGuildMember(final ForumCharacterParameter characterParameter, final int guildUid, final CreateGuildMemberListener createGuildMemberListener) {
+    public static void createGuildMember(final ForumCharacterParameter characterParameter, final int guildMemberCount, final CreateGuildMemberListener createGuildMemberListener) {
         Log.d(TAG, "'createGuildMember' function start");
         final Activity activity = ActivityManager.getInstance().getActivity();
 
@@ -245,7 +245,7 @@ public class ForumGuild {
                 }
             };
 
-            GuildImpl.getInstance().createGuildMember(characterParameter, guildUid, callback);
+            GuildImpl.getInstance().createGuildMember(characterParameter, guildMemberCount, callback);
         }
     }
 
@@ -254,10 +254,10 @@ public class ForumGuild {
     }
 
     /**
-     * Withdraws a character from a guild. The meaning of option is defined by the implementation,
-     * which receives it unchanged.
+     * Withdraws a character from a guild. guildMemberCount is passed to the implementation
+     * unchanged.
      */
-    public static void withdrawGuildMember(final String characterId, final String guildId, final int option, final WithdrawUserListener withdrawUserListener) {
+    public static void withdrawGuildMember(final String characterId, final String guildId, final int guildMemberCount, final WithdrawUserListener withdrawUserListener) {
         Log.d(TAG, "'withdrawGuildMember' function start");
         final Activity activity = ActivityManager.getInstance().getActivity();
         if (activity == null) {
@@ -281,7 +281,7 @@ public class ForumGuild {
                 }
             };
 
-            GuildImpl.getInstance().withdrawGuildMember(guildId, characterId, option, callback);
+            GuildImpl.getInstance().withdrawGuildMember(guildId, characterId, guildMemberCount, callback);
         }
     }
 

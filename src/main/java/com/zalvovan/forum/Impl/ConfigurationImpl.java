@@ -21,15 +21,15 @@ public class ConfigurationImpl {
      * The holder class creates the single instance on the first getInstance call, and class
      * initialization makes that creation thread-safe.
      */
-    private static class ConfiguraionImplHolder {
+    private static class ConfigurationImplHolder {
         static final ConfigurationImpl instance = new ConfigurationImpl();
 
-        private ConfiguraionImplHolder() {
+        private ConfigurationImplHolder() {
         }
     }
 
     public static ConfigurationImpl getInstance() {
-        return ConfiguraionImplHolder.instance;
+        return ConfigurationImplHolder.instance;
     }
 
     public String getForumServerURL() {
@@ -69,8 +69,8 @@ public class ConfigurationImpl {
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return DEFAULT_FORUM_STROKE_COLOR;
-        } catch (IllegalArgumentException e2) {
-            e2.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             return DEFAULT_FORUM_STROKE_COLOR;
         }
     }

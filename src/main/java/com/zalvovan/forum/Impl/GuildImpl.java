@@ -179,7 +179,7 @@ public class GuildImpl {
         });
     }
 
-    public void createArticle(String guildID, ForumArticleParameter forumArticleparameter,
+    public void createArticle(String guildID, ForumArticleParameter forumArticleParameter,
                               final ForumGuild.CreateArticleListener createArticleListener) {
 
         if (TextUtils.isEmpty(guildID)) {
@@ -201,7 +201,7 @@ public class GuildImpl {
             return;
         }
 
-        if (forumArticleparameter == null) {
+        if (forumArticleParameter == null) {
             String errorMsg = "'forumArticleparameter' is null";
             Log.e(TAG, errorMsg);
 
@@ -210,7 +210,7 @@ public class GuildImpl {
             return;
         }
 
-        ForumArticleType forumArticleType = forumArticleparameter.getArticleType();
+        ForumArticleType forumArticleType = forumArticleParameter.getArticleType();
         if (forumArticleType == null) {
             String errorMsg = "'forumArticleparameter.forumArticleType' is null";
             Log.e(TAG, errorMsg);
@@ -220,11 +220,11 @@ public class GuildImpl {
             return;
         }
 
-        String nickname = forumArticleparameter.getNickname();
-        String pre_levelName = forumArticleparameter.getPrevLevelName();
-        String after_levelName = forumArticleparameter.getAfterLevelName();
-        String title = forumArticleparameter.getTitle();
-        String content = forumArticleparameter.getContent();
+        String nickname = forumArticleParameter.getNickname();
+        String prevLevelName = forumArticleParameter.getPrevLevelName();
+        String afterLevelName = forumArticleParameter.getAfterLevelName();
+        String title = forumArticleParameter.getTitle();
+        String content = forumArticleParameter.getContent();
 
         // Required fields depend on the article type. GUILDMEMBER_JOIN needs a nickname,
         // MEMBERLEVEL_CHANGE needs a nickname plus both level names, CUSTOM needs a title and
@@ -240,7 +240,7 @@ public class GuildImpl {
             }
 
         } else if (forumArticleType.equals(ForumArticleType.MEMBERLEVEL_CHANGE)) {
-            if (TextUtils.isEmpty(nickname) || TextUtils.isEmpty(pre_levelName) || TextUtils.isEmpty(after_levelName)) {
+            if (TextUtils.isEmpty(nickname) || TextUtils.isEmpty(prevLevelName) || TextUtils.isEmpty(afterLevelName)) {
                 String errorMsg = "'forumArticleparameter.nickname' or 'forumArticleparameter.prevLevelName' or 'forumArticleparameter.afterLevelName' is null";
                 Log.e(TAG, errorMsg);
 
@@ -278,12 +278,12 @@ public class GuildImpl {
             parameter.put("nickname", nickname);
         }
 
-        if (!TextUtils.isEmpty(pre_levelName)) {
-            parameter.put("prevLevelName", pre_levelName);
+        if (!TextUtils.isEmpty(prevLevelName)) {
+            parameter.put("prevLevelName", prevLevelName);
         }
 
-        if (!TextUtils.isEmpty(after_levelName)) {
-            parameter.put("afterLevelName", after_levelName);
+        if (!TextUtils.isEmpty(afterLevelName)) {
+            parameter.put("afterLevelName", afterLevelName);
         }
 
         if (!TextUtils.isEmpty(title)) {
@@ -298,7 +298,7 @@ public class GuildImpl {
         String forumServerURL = configurationImpl.getForumServerURL();
         // The article type is sent as its own argument rather than inside the parameter map, so
         // the map only ever holds text fields.
-        GuildNetwork.createArticle(forumServerURL, guildID, forumArticleparameter.getArticleType(), parameter, new HttpAsyncTask.HttpAsyncTaskListener() {
+        GuildNetwork.createArticle(forumServerURL, guildID, forumArticleParameter.getArticleType(), parameter, new HttpAsyncTask.HttpAsyncTaskListener() {
             @Override
             public void onReceive(Result result, String response) {
                 Log.d(TAG, "result : " + response);
@@ -344,8 +344,8 @@ public class GuildImpl {
     private ForumPlayerParameter makePlayer(JSONObject jsonObject) {
         ForumPlayerParameter parameter = new ForumPlayerParameter();
         if (jsonObject == null) {
-            String errMesg = "jsonObject is null";
-            Log.e(TAG, errMesg);
+            String errorMsg = "jsonObject is null";
+            Log.e(TAG, errorMsg);
 
             return parameter;
         }
@@ -358,7 +358,7 @@ public class GuildImpl {
         // The JSON key "pid" maps to the player ID, and "playerName" maps to the player name.
         String gameCode = jsonObject.optString("gameCode", "");
         String playerID = jsonObject.optString("pid", "");
-        String plrName = jsonObject.optString("playerName", "");
+        String playerName = jsonObject.optString("playerName", "");
 
         String guildID = jsonObject.optString("guildId", "");
         String languageCd = jsonObject.optString("languageCd", "");
@@ -376,7 +376,7 @@ public class GuildImpl {
 
         parameter.setGameCode(gameCode);
         parameter.setPlayerId(playerID);
-        parameter.setPlayerName(plrName);
+        parameter.setPlayerName(playerName);
         parameter.setGuildId(guildID);
         parameter.setLanguageCd(languageCd);
         parameter.setStatusCd(statusCd);
@@ -761,8 +761,8 @@ public class GuildImpl {
             return;
         }
 
-        String statucCd = forumCharacterParameter.getStatusCd();
-        if (TextUtils.isEmpty(statucCd)) {
+        String statusCd = forumCharacterParameter.getStatusCd();
+        if (TextUtils.isEmpty(statusCd)) {
             String errorMsg = "'statucCd' is null or empty";
             Log.e(TAG, errorMsg);
 
@@ -1920,7 +1920,7 @@ public class GuildImpl {
                     long userSeq =  character.optLong("userSeq", 0L);
 
                     long memberSeq =  character.optLong("memberSeq", 0L);
-                    boolean _staff =  character.optBoolean("staff", false);
+                    boolean staff =  character.optBoolean("staff", false);
 
                     // Only the ID, name, image URL, server fields, info, guild ID and status are
                     // copied into the returned parameter.

@@ -72,7 +72,7 @@ public class SessionImpl {
      * The map holds only callType, so it carries no credentials and can be logged in full.
      */
     public Map<String, String> getCookie() {
-        Map cookieMap = new HashMap();
+        Map<String, String> cookieMap = new HashMap<>();
         cookieMap.put("callType", "0");
         Log.d(TAG, "generate cookie : " + cookieMap.toString());
         return cookieMap;

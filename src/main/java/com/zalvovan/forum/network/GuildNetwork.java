@@ -21,12 +21,12 @@ public class GuildNetwork
      * Asks whether the character has news; charId is appended to the path as given, so a null
      * becomes the literal text "null".
      */
-    public static void isNews(String url, Map<String, String> headers,
+    public static void isNews(String url, Map<String, String> params,
                               String charId,
                               HttpAsyncTaskListener listener)
     {
         sendPacket(url + "/character/" + charId + "/news", "GET",
-                headers, listener);
+                params, listener);
     }
 
     public static void createArticle(String url, String guildId, ForumArticleType type,
@@ -159,10 +159,10 @@ public class GuildNetwork
     /**
      * Single path for every request. A null or empty map selects the execute overload without a
      * map, so callers pass null when there is nothing to send. Here the map is passed as the
-     * parameter named headers even where callers call it attributes or JSON.
+     * parameter named params even where callers call it attributes or JSON.
      */
     private static void sendPacket(final String url, final String method,
-                                   final Map<String, String> headers,
+                                   final Map<String, String> params,
                                    final HttpAsyncTaskListener listener)
     {
         HttpAsyncTask task = new HttpAsyncTask(url, method);
@@ -170,9 +170,9 @@ public class GuildNetwork
         {
             // The cookie is added before execute so it is present whichever overload runs.
             task.addHeader("Cookie", SessionImpl.getInstance().getCookieString());
-            if (headers != null && !headers.isEmpty())
+            if (params != null && !params.isEmpty())
             {
-                task.execute(headers, listener);
+                task.execute(params, listener);
             }
             else
             {
