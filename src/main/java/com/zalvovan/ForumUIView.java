@@ -49,9 +49,8 @@ public class ForumUIView {
             Log.d(TAG, "ForumUIView.show_callback onFailed");
             Log.APICallback("void ForumUIView.showForumWebView()", "Activity is null\nonFailed");
 
-            final UIView.UIViewListener lastListener = listener;
-            if ( lastListener != null ) {
-                lastListener.onFailed();
+            if ( listener != null ) {
+                listener.onFailed();
             }
 
             return;
@@ -116,13 +115,13 @@ public class ForumUIView {
             }
         };
 
-        // The guild id comes from the lookup, not from the caller. The page URL is the configured
+        // The cafe id comes from the lookup, not from the caller. The page URL is the configured
         // forum base plus "/" plus that id, with 10 passed as the second argument to show.
         ForumGuild.officialCafeId(new ForumGuild.OfficialCafeIdListener() {
             @Override
-            public void onReceived(final Result result, final String guildId) {
+            public void onReceived(final Result result, final String cafeId) {
                 if (result.isSuccess()) {
-                    ForumWebView.show(ConfigurationImpl.getInstance().getForumWebViewURL() + "/" + guildId, 10, _listener);
+                    ForumWebView.show(ConfigurationImpl.getInstance().getForumWebViewURL() + "/" + cafeId, ForumWebView.TYPE_OFFICIAL, _listener);
                 } else {
                     // A failed lookup is reported through the wrapper, so onFailed still arrives
                     // on the main thread.
@@ -156,9 +155,8 @@ public class ForumUIView {
             Log.d(TAG, "ForumUIView.show_callback onFailed");
             Log.APICallback("void ForumUIView.showForumWebView()", "Activity is null\nonFailed");
 
-            final UIView.UIViewListener lastListener = listener;
-            if ( lastListener != null ) {
-                lastListener.onFailed();
+            if ( listener != null ) {
+                listener.onFailed();
             }
 
             return;
@@ -232,7 +230,7 @@ public class ForumUIView {
                         // The path joins the game code and the guild id with an underscore, for
                         // example base + "/" + gameCode + "_" + guildId, and passes 20 where the
                         // other overload passes 10.
-                        ForumWebView.show(ConfigurationImpl.getInstance().getForumWebViewURL() + "/" + Configuration.getGameCode() + "_" + guildId, 20, _listener);
+                        ForumWebView.show(ConfigurationImpl.getInstance().getForumWebViewURL() + "/" + Configuration.getGameCode() + "_" + guildId, ForumWebView.TYPE_GUILD, _listener);
                     } else {
                         _listener.onFailed();
                     }

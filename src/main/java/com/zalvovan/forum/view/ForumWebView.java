@@ -92,9 +92,9 @@ public class ForumWebView
      * Only the first argument is kept; the second is ignored.
      */
     @Override
-    public void setLocation(int value, int i1)
+    public void setLocation(int location, int option)
     {
-        FORUM_WEBVIEW = value;
+        FORUM_WEBVIEW = location;
     }
 
     /**
@@ -102,13 +102,13 @@ public class ForumWebView
      * int, UIViewListener).
      */
     @Override
-    public void show(int i, @Nullable UIViewListener uiViewListener)
+    public void show(int type, @Nullable UIViewListener listener)
     {
         Log.w(TAG, "Cannot know url to load");
         Log.w(TAG, "Use this API: show(String url, UIViewListener listener)");
-        if (uiViewListener != null)
+        if (listener != null)
         {
-            uiViewListener.onFailed();
+            listener.onFailed();
         }
     }
 
@@ -157,7 +157,7 @@ public class ForumWebView
     }
 
     @Override
-    public void onConfigurationChanged(Configuration configuration)
+    public void onConfigurationChanged(Configuration newConfig)
     {
         if (forumWebViewDialog != null && forumWebViewDialog.isShowing())
         {
@@ -450,7 +450,7 @@ public class ForumWebView
     }
 
     @Override
-    public void onUpdatedSession(int v)
+    public void onUpdatedSession(int status)
     {
 // NOP
     }
@@ -603,7 +603,7 @@ public class ForumWebView
             @Override
             public void run()
             {
-                final int themeKey = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ?
+                final int themeResId = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ?
                         android.R.style.Theme_Material_NoActionBar : android.R.style.Theme_Translucent_NoTitleBar;
 
                 final Map<String, String> cookies = SessionImpl.getInstance().getCommonCookies();
@@ -633,7 +633,7 @@ public class ForumWebView
                     instance.forumWebViewDialog.sendCloseLog();
                     instance.forumWebViewDialog.dismiss();
                 }
-                instance.forumWebViewDialog = new ForumWebViewDialog(activity, themeKey, url,
+                instance.forumWebViewDialog = new ForumWebViewDialog(activity, themeResId, url,
                         configuration, type, uiViewListener);
                 instance.forumWebViewDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
                 {

@@ -48,7 +48,7 @@ public class ForumWebViewLayout {
 
     private ForumWebViewDialog dialog;
     private WebView webView;
-    private FrameLayout webViewView;
+    private FrameLayout webViewFrameLayout;
     private FrameLayout fullScreenView;
 
     private ForumViewConfiguration configuration;
@@ -677,7 +677,7 @@ public class ForumWebViewLayout {
         // The message text is expected to be the second child of the error layout. Any other
         // structure leaves the XML text unchanged.
         if (errorViewGroup.getChildCount() >= 2) {
-            View textView = ((ViewGroup) errorView).getChildAt(1);
+            View textView = errorViewGroup.getChildAt(1);
             if (textView != null && textView instanceof TextView && resourceContext != null) {
                 try {
                     String message = resourceContext.getString(Utils.getStringId(resourceContext,
@@ -707,10 +707,10 @@ public class ForumWebViewLayout {
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        webViewView = (FrameLayout) dialog.findViewById(Utils.getViewId(activity.getApplicationContext(),
+        webViewFrameLayout = (FrameLayout) dialog.findViewById(Utils.getViewId(activity.getApplicationContext(),
                 "nm_forum_webview_webview"));
 
-        if (webViewView == null) {
+        if (webViewFrameLayout == null) {
             Log.w(TAG, "nm_forum_webview_webview is not found. nm_forum_webview.xml is modified?");
             return;
         }
@@ -725,7 +725,7 @@ public class ForumWebViewLayout {
 
             // Index 0 places the WebView at the bottom of the frame's drawing order, so overlays
             // declared in the XML stay on top of it.
-            webViewView.addView(webView, 0);
+            webViewFrameLayout.addView(webView, 0);
         }
 
         FrameLayout webViewFullFrame = (FrameLayout) dialog.findViewById(Utils.getViewId(activity.getApplicationContext(),
@@ -762,7 +762,7 @@ public class ForumWebViewLayout {
      */
     public FrameLayout getWebViewFrameLayout() {
         // This returns null if the frame id was missing from the layout.
-        return webViewView;
+        return webViewFrameLayout;
     }
 
     /**
