@@ -114,11 +114,11 @@ public class EmailAuth {
     }
     /**
      * 인증 값
-     * @param key 조회할 키 목록
+     * @param keys 조회할 키 목록
      * @return 키별 값 반환
      *
      */
-    public static Map<String, Object> getValues(Set<String> key) {
+    public static Map<String, Object> getValues(Set<String> keys) {
         Log.APICalled("Map<String, Object> EmailAuth.getValues()", "");
         IChannel iChannel = ChannelManager.getInstance().getChannel(CHANNEL_NAME);
         if (iChannel == null)
@@ -128,7 +128,7 @@ public class EmailAuth {
             return new HashMap<String, Object>();
         }
         else if (iChannel instanceof EmailAuthImpl)
-            return EmailAuthImpl.getInstance().getValues(key);
+            return EmailAuthImpl.getInstance().getValues(keys);
         else
         {
             Log.e(TAG, "getValues: EmailAuth is not initialized");

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.zalvovan.EmailAuth;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.Session;
@@ -295,7 +296,7 @@ public class EmailAuthImpl implements IChannel, IRequest, IDeepLink {
 
 		Request request = new Request();
 		// token verification request
-		request.action = 16;
+		request.action = EmailAuth.REFRESH_ACCESS_TOKEN;
 		request.params = params;
 		request.callback = new Callback() {
 			@Override
@@ -323,8 +324,8 @@ public class EmailAuthImpl implements IChannel, IRequest, IDeepLink {
 					EmailAuthDataManager.setExpiresIn(applicationContext, expiresIn);
 
 					if(listener != null) {
-						Result error = new Result(0, "Success");
-						listener.onChannelSignIn(error, EmailAuthImpl.this.getName());
+						Result result = new Result(0, "Success");
+						listener.onChannelSignIn(result, EmailAuthImpl.this.getName());
 					}
 
 					EmailAuthLog.autoSignIn(response.resultCode);
@@ -418,8 +419,8 @@ public class EmailAuthImpl implements IChannel, IRequest, IDeepLink {
 		EmailAuthDataManager.setExpiresIn(applicationContext, 0);
 
 		if (listener != null) {
-			Result error = new Result(0, 0, "Success");
-			listener.onDisconnect(error);
+			Result result = new Result(0, 0, "Success");
+			listener.onDisconnect(result);
 		}
 	}
 
@@ -444,9 +445,9 @@ public class EmailAuthImpl implements IChannel, IRequest, IDeepLink {
 		return new EmailAuthToken();
 	}
 
-	public Map<String, Object> getValues(Set<String> flags) {
+	public Map<String, Object> getValues(Set<String> keys) {
 		if (emailAuthAPI != null) {
-			return emailAuthAPI.getValues(flags);
+			return emailAuthAPI.getValues(keys);
 		}
 
 		Log.e(TAG, "getValues: EmailAuth is not initialized");

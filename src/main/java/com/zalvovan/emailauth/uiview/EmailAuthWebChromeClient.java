@@ -24,7 +24,7 @@ public class EmailAuthWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result) {
+    public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         if (activity == null) {
             Log.w(TAG, "onJsAlert. activity is null");
             result.cancel();

@@ -274,7 +274,7 @@ public class EmailAuthWebViewClient extends WebViewClient {
 
         if (scheme.equalsIgnoreCase("market")) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();

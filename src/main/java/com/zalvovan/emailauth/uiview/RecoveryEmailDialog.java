@@ -38,9 +38,7 @@ public class RecoveryEmailDialog extends Dialog {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         }
 
-        int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
-
-        systemUiVisibility = flags;
+        systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
         window.getDecorView().setSystemUiVisibility(systemUiVisibility);
     }
 
@@ -109,11 +107,11 @@ public class RecoveryEmailDialog extends Dialog {
             if ( window == null )
                 return;
 
-            View decordView = window.getDecorView();
-            if ( decordView == null )
+            View decorView = window.getDecorView();
+            if ( decorView == null )
                 return;
 
-            decordView.setSystemUiVisibility(systemUiVisibility);
+            decorView.setSystemUiVisibility(systemUiVisibility);
         }
     }
 
