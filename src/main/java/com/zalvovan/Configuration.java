@@ -241,13 +241,13 @@ public class Configuration {
         private String value;
         private Locale locale;
 
-        private Language(String language, Locale trans)
+        private Language(String language, Locale locale)
         {
             this.value = language;
             // The locale field stays null when no Locale is passed.
-            if (null != trans)
+            if (null != locale)
             {
-                this.locale = trans;
+                this.locale = locale;
             }
         }
 

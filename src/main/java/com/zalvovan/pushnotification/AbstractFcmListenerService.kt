@@ -162,7 +162,7 @@ abstract class AbstractFcmListenerService : FcmListenerService() {
         // Request code from the current time modulo 100,000,000, e.g. 1700000123456 becomes
         // 123456. Distinct codes keep PendingIntents for separate notifications from replacing
         // each other.
-        val seed = (Utils.getCurrentTimeMillis() % 100000000L).toInt()
+        val requestCode = (Utils.getCurrentTimeMillis() % 100000000L).toInt()
 
         val executeIntent = getExecuteIntent(message)
         val intent = Intent(this, NotificationExecuteService::class.java)
@@ -174,7 +174,7 @@ abstract class AbstractFcmListenerService : FcmListenerService() {
         }
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with the same request code and
         // replaces its extras.
-        return PendingIntent.getService(this, seed, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        return PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT)
     }
 
     private fun showNotification(payload: NotificationPayload, message: RemoteMessage) {
@@ -278,13 +278,13 @@ abstract class AbstractFcmListenerService : FcmListenerService() {
      */
     private fun nextNotificationId(): Int {
         var result = 0
-        val notificationId = getSharedPreferences("NotificationID", Context.MODE_PRIVATE)
-        val id = notificationId.getInt("notificationId", 0)
+        val preferences = getSharedPreferences("NotificationID", Context.MODE_PRIVATE)
+        val id = preferences.getInt("notificationId", 0)
         if (id >= Integer.MAX_VALUE) {
-            notificationId.edit().putInt("notificationId", result).apply()
+            preferences.edit().putInt("notificationId", result).apply()
         } else {
             result = id
-            notificationId.edit().putInt("notificationId", result + 1).apply()
+            preferences.edit().putInt("notificationId", result + 1).apply()
         }
         return result
     }
@@ -308,11 +308,11 @@ abstract class AbstractFcmListenerService : FcmListenerService() {
         // Without a URL the app's launcher activity opens, reusing the top instance; otherwise the
         // URL opens in a VIEW handler.
         return if (TextUtils.isEmpty(url)) {
-            val notice = packageManager.getLaunchIntentForPackage(packageName)
-            if (notice != null) {
-                notice.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
+            val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
+            if (launchIntent != null) {
+                launchIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
             }
-            notice
+            launchIntent
         } else {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -43,9 +43,7 @@ class NotificationExecuteService : Service() {
         if (executeIntent != null) {
             startActivity(executeIntent)
         } else {
-            var launchIntent: Intent?
-            val packageManager = packageManager
-            launchIntent = packageManager.getLaunchIntentForPackage(packageName)
+            val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
             if (launchIntent != null) {
                 startActivity(launchIntent)
             }

@@ -10,10 +10,10 @@ object PushNotificationLog {
 
     private val PUSH = 103
 
-    fun sendNewVersion(kitNmae: String, version: String, gameCode: String) {
+    fun sendNewVersion(kitName: String, version: String, gameCode: String) {
 
         val params = HashMap<String, Any>()
-        params["kitName"] = kitNmae
+        params["kitName"] = kitName
         params["version"] = version
         params["gameCode"] = gameCode
 
