@@ -116,7 +116,7 @@ public class ForumUIView {
         };
 
         // The cafe id comes from the lookup, not from the caller. The page URL is the configured
-        // forum base plus "/" plus that id, with 10 passed as the second argument to show.
+        // forum base plus "/" plus that id, with TYPE_OFFICIAL passed as the second argument to show.
         ForumGuild.officialCafeId(new ForumGuild.OfficialCafeIdListener() {
             @Override
             public void onReceived(final Result result, final String cafeId) {
@@ -228,8 +228,8 @@ public class ForumUIView {
                 if (result.isSuccess()) {
                     if (exist) {
                         // The path joins the game code and the guild id with an underscore, for
-                        // example base + "/" + gameCode + "_" + guildId, and passes 20 where the
-                        // other overload passes 10.
+                        // example base + "/" + gameCode + "_" + guildId, and passes TYPE_GUILD where
+                        // the other overload passes TYPE_OFFICIAL.
                         ForumWebView.show(ConfigurationImpl.getInstance().getForumWebViewURL() + "/" + Configuration.getGameCode() + "_" + guildId, ForumWebView.TYPE_GUILD, _listener);
                     } else {
                         _listener.onFailed();
